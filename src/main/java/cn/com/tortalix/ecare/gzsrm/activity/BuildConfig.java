@@ -1,0 +1,5 @@
+package cn.com.tortalix.ecare.gzsrm.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

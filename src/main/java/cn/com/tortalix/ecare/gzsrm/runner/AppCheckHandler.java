@@ -1,0 +1,113 @@
+package cn.com.tortalix.ecare.gzsrm.runner;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.com.tortalix.ecare.gzsrm.common.MyApplication;
+import cn.com.tortalix.ecare.gzsrm.minterface.HandingBusiness;
+import cn.com.tortalix.ecare.gzsrm.utils.ApiRequests;
+import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
+import cn.com.tortalix.ecare.gzsrm.utils.StringPostRequest;
+import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
+import cn.com.tortalix.ecare.gzsrm.volley.Response;
+import cn.com.tortalix.ecare.gzsrm.volley.VolleyError;
+import cn.com.tortalix.ecare.gzsrm.widgets.CustomProgressDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 版本号处理类
+ */
+public class AppCheckHandler {
+	/**
+	 * Serves both as the log tag and as the tag for the queued request.
+	 */
+	private static final String TAG = AppCheckHandler.class.getSimpleName();
+	private Context context;
+	private CustomProgressDialog proDialog; // 对话框
+
+	public AppCheckHandler(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * 业务基础请求功能
+	 * 
+	 * @param business
+	 * @param title
+	 */
+	public void handingBusiness(final HandingBusiness business, String title) {
+		// The dialog opens before the request; both callbacks close it.
+		openProDialog(title);
+		Map<String, Object> reqmap = new HashMap<String, Object>();
+		reqmap.put("yydm", "gz_gy_02");
+		Map<String, String> tmap = new HashMap<String, String>();
+		// The server takes the whole request as one JSON string in the form field jsonReq.
+		tmap.put("jsonReq", JsonBuilder.getInstance().toJsonWithNull(reqmap));
+
+		StringPostRequest gsonPostRequest = ApiRequests.getDummyObjectPost(
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						closeProDialog();
+						Log.e(TAG, response);
+						JSONObject json = JSON.parseObject(response);
+						try {
+							if (json != null) {
+								if (json.getBoolean("success")) {
+									if (business != null)
+										business.onHandingSuccess(json
+												.getString("msg"));
+								} else {
+									if (business != null)
+										business.onHandingFail(
+												json.getString("errcode"),
+												json.getString("err"));
+								}
+							} else {
+								// A body that parses to null is reported as failure code 10000
+								// with an empty message.
+								if (business != null)
+									business.onHandingFail("10000", "");
+							}
+						} catch (Exception e) {
+
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// A network error only closes the dialog; the business callback gets no
+						// call.
+						closeProDialog();
+					}
+				}, URLUtils.HOSTMAIN
+						+ "/EcareServer/comm!findAndroidUpdateVersion.do",
+				tmap, context);
+		MyApplication.addRequest(gsonPostRequest, TAG);
+	}
+
+	// 进入界面打开加载进度条
+	protected void openProDialog(String title) {
+		String message = StringUtil.isEmpty(title) ? "" : title;
+		proDialog = CustomProgressDialog.createDialog(context);
+		proDialog.setMessage(message);
+		proDialog.show();
+		// Touches outside the dialog do not dismiss it.
+		proDialog.setCanceledOnTouchOutside(false);
+	}
+
+	// 关闭加载对话框
+	protected void closeProDialog() {
+		// Does nothing if no dialog was opened or it is already dismissed.
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+	}
+
+}
