@@ -240,7 +240,7 @@ public class YndhActivity extends BaseActivity {
                     // The unchecked cast is unverified: the list was parsed as raw HashMap, so
                     // values such as id may not be Strings. That is why getView calls toString and
                     // String.valueOf instead of casting.
-                    listmain = (List<HashMap<String, String>>) msg.obj;
+                    listmain = (List<Map<String, String>>) msg.obj;
                     myAdapter.notifyDataSetChanged();//刷新数据
                     // An empty node name, for example at the top level, falls back to the stored
                     // hospital name "yymc", then to the built-in default.
@@ -253,7 +253,7 @@ public class YndhActivity extends BaseActivity {
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.dismiss();
                     }
-                    listmain = (List<HashMap<String, String>>) msg.obj;
+                    listmain = (List<Map<String, String>>) msg.obj;
                     myAdapter.notifyDataSetChanged();//刷新数据
                     if (StringUtil.isEmpty(nodename)) {
                         nodename = PreferencesUtils.getString(oThis, "yymc", "诊捷患者端");
@@ -279,7 +279,7 @@ public class YndhActivity extends BaseActivity {
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.dismiss();
                     }
-                    listmain = (List<HashMap<String, String>>) msg.obj;
+                    listmain = (List<Map<String, String>>) msg.obj;
                     myAdapter.notifyDataSetChanged();//刷新数据
                     if (StringUtil.isEmpty(nodename)) {
                         nodename = PreferencesUtils.getString(oThis, "yymc", "诊捷患者端");

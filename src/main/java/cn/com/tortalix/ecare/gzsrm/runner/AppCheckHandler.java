@@ -10,8 +10,8 @@ import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.StringPostRequest;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
-import cn.com.tortalix.ecare.gzsrm.volley.Response;
-import cn.com.tortalix.ecare.gzsrm.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.com.tortalix.ecare.gzsrm.widgets.CustomProgressDialog;
 
 import com.alibaba.fastjson.JSON;

@@ -3,10 +3,10 @@ package cn.com.tortalix.ecare.gzsrm.utils;
 import android.content.Context;
 
 import cn.com.tortalix.ecare.gzsrm.common.MyApplication;
-import cn.com.tortalix.ecare.gzsrm.volley.AuthFailureError;
-import cn.com.tortalix.ecare.gzsrm.volley.DefaultRetryPolicy;
-import cn.com.tortalix.ecare.gzsrm.volley.Response;
-import cn.com.tortalix.ecare.gzsrm.volley.RetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import java.util.Map;
 

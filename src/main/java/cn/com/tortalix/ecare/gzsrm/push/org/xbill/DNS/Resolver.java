@@ -3,6 +3,9 @@ package cn.com.tortalix.ecare.gzsrm.push.org.xbill.DNS;
 import java.io.IOException;
 import java.util.List;
 
+import org.xbill.DNS.Message;
+import org.xbill.DNS.TSIG;
+
 public interface Resolver {
 	public void setPort(int port);
 

@@ -2,6 +2,8 @@ package cn.com.tortalix.ecare.gzsrm.push.org.xbill.DNS;
 
 import java.util.EventListener;
 
+import org.xbill.DNS.Message;
+
 /**
  * Callbacks for sendAsync: one delivers a reply message, the other an exception.
  */
