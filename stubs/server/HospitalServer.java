@@ -345,7 +345,7 @@ public class HospitalServer {
 			if (h != null) {
 				JSONObject out = new JSONObject(true);
 				out.put("city", r);
-				out.put("hospital", view(h));
+				out.put("hospital", hospitalView(h));
 				return out;
 			}
 		}
@@ -358,7 +358,7 @@ public class HospitalServer {
 		for (JSONObject h : objects(seed.getJSONArray("hospitals"))) {
 			String v = h.getString(key);
 			if (!value.isEmpty() && (v.equals(value) || ("dzbm".equals(key) && v.startsWith(value)))) {
-				out.add(view(h));
+				out.add(hospitalView(h));
 			}
 		}
 		return out;
@@ -384,7 +384,7 @@ public class HospitalServer {
 	}
 
 	/** The hospital record as the app stores it (yydetail): visiturl is this server's per-hospital base. */
-	private JSONObject view(JSONObject h) {
+	private JSONObject hospitalView(JSONObject h) {
 		JSONObject v = copy(h);
 		v.remove("ctx");
 		v.put("visiturl", visiturl(h));
@@ -536,6 +536,9 @@ public class HospitalServer {
 		}
 		fill(holder, e, s(e, "sfzh"));
 		holder.put("sfzh", s(e, "sfzh"));
+		if (holder.getString("lxdh").isEmpty()) {
+			holder.put("lxdh", u.getString("dlzh"));
+		}
 		for (String k : new String[] {"name", "lxdh", "sfzh", "lxdz", "xb", "xbDis"}) {
 			u.put(k, holder.get(k));
 		}
@@ -587,7 +590,7 @@ public class HospitalServer {
 	}
 
 	/** A member as the app reads it, with the card fields of hospital yydm (sfbk "0" = no card). */
-	private JSONObject view(JSONObject m, String yydm) {
+	private JSONObject memberView(JSONObject m, String yydm) {
 		JSONObject v = copy(m);
 		JSONObject c = cards.get(m.getString("id") + "|" + yydm);
 		v.put("yydm", yydm);
@@ -601,7 +604,7 @@ public class HospitalServer {
 	private JSONArray family(String dlzh, String yydm) {
 		JSONArray out = new JSONArray();
 		for (JSONObject m : members(dlzh)) {
-			out.add(view(m, yydm));
+			out.add(memberView(m, yydm));
 		}
 		return out;
 	}
@@ -628,7 +631,7 @@ public class HospitalServer {
 		fill(m, e, s(e, "certno"));
 		m.put("sfzh", s(e, "sfzh"));
 		family.add(m);
-		return view(m, "");
+		return memberView(m, "");
 	}
 
 	/** Edits a member by id; the holder keeps hzgx 0 whatever is sent. */
@@ -710,8 +713,10 @@ public class HospitalServer {
 			throw new Fail("2002", "未找到该病人的就诊信息，请重新选择！");
 		}
 		String cardno = s(e, "cardno").isEmpty() ? p.getString("cardno") : s(e, "cardno");
-		if (cardno.isEmpty() || !(cardno.equals(p.getString("cardno")) || cardno.equals(p.getString("blh")))) {
+		if (cardno.isEmpty()) {
 			cardno = p.getString("blh");
+		} else if (!cardno.equals(p.getString("cardno")) && !cardno.equals(p.getString("blh"))) {
+			throw new Fail("2004", "卡号与病人信息不符！");
 		}
 		String cardtype = cardno.equals(p.getString("blh")) ? "5" : s(e, "cardtype").isEmpty() ? p.getString("cardtype") : s(e, "cardtype");
 		for (JSONObject o : members(dlzh)) {
@@ -724,7 +729,7 @@ public class HospitalServer {
 		cards.put(id + "|" + yydm, card(p.getString("patid"), cardno, cardtype, p.getString("blh")));
 		message(dlzh, "绑卡成功", m.getString("name") + "已绑定" + hospital(yydm, "").getString("yymc") + "卡号" + cardno);
 		JSONArray out = new JSONArray();
-		out.add(view(m, yydm));
+		out.add(memberView(m, yydm));
 		return out;
 	}
 
@@ -771,7 +776,7 @@ public class HospitalServer {
 		patients(yydm).add(p);
 		cards.put(id + "|" + yydm, card(patid, "JZK" + patid, "1", "BL" + patid));
 		message(dlzh, "建档成功", m.getString("name") + "已在" + h.getString("yymc") + "建档，卡号JZK" + patid);
-		return view(m, yydm);
+		return memberView(m, yydm);
 	}
 
 	// ---- messages, billing ----
@@ -907,10 +912,10 @@ public class HospitalServer {
 		String patient = "未选择就诊人";
 		int i = query == null ? -1 : query.lastIndexOf("userinfo=");
 		try {
-			JSONObject u = JSON.parseObject(URLDecoder.decode(query.substring(i + 9), StandardCharsets.UTF_8));
-			patient = u.getString("name");
+			JSONObject u = i < 0 ? null : JSON.parseObject(URLDecoder.decode(query.substring(i + 9), StandardCharsets.UTF_8));
+			patient = u == null ? patient : u.getString("name") + (s(u, "patid").isEmpty() ? "" : " (" + s(u, "patid") + ")");
 		} catch (RuntimeException e) {
-			// no or unreadable userinfo: keep the default text
+			// unreadable userinfo: keep the default text
 		}
 		String base = visiturl(h);
 		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + name + "</title></head><body>"
@@ -953,9 +958,11 @@ public class HospitalServer {
 	/** The value of key k, found without regard to case ("ID"/"id", "xbDis"/"xbdis"), trimmed; "" if absent. */
 	static String s(JSONObject o, String k) {
 		Object v = o == null ? null : o.get(k);
-		for (Map.Entry<String, Object> e : o == null || v != null ? List.<Map.Entry<String, Object>>of() : o.entrySet()) {
-			if (e.getKey().equalsIgnoreCase(k) && e.getValue() != null) {
-				v = e.getValue();
+		if (o != null && v == null) {
+			for (Map.Entry<String, Object> e : o.entrySet()) {
+				if (e.getKey().equalsIgnoreCase(k) && e.getValue() != null) {
+					v = e.getValue();
+				}
 			}
 		}
 		return v == null ? "" : v.toString().trim();

@@ -1,0 +1,117 @@
+package cn.com.tortalix.ecare.gzsrm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.SplashActivity;
+import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
+import server.HospitalServer;
+
+/** Runs the app under Robolectric against the stand-in hospital server, in process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static HospitalServer server;
+
+	@Before
+	public void pointAtServer() {
+		if (server == null) {
+			server = HospitalServer.start(Integer.getInteger("port", 0));
+			// Addresses the code names for other hosts (default banners) go to this machine.
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		URLUtils.HOSTMAIN = server.host();
+		URLUtils.MAIN = server.host() + "/EcareServerGzGy02/";
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached in time");
+	}
+
+	/** Lets the looper's clock run, e.g. past an animation. */
+	protected static void idleFor(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Starts the activity the app asked for last, which must be of the given class. */
+	protected static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the app from its launcher and follows the splash to the home page. */
+	protected static HomePageActivity startApp() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		idleFor(2100);
+		// the hospital record the server gives for the stored code
+		waitFor(() -> !"示例医院".equals(pref("yymc")));
+		return next(HomePageActivity.class);
+	}
+
+	protected static String pref(String key) {
+		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key, "");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The latest dialog's message, then presses its button (positive or negative). */
+	protected static String answer(int which) {
+		AlertDialog dialog = dialog();
+		assertNotNull("no dialog shown", dialog);
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+	protected static final int NO = DialogInterface.BUTTON_NEGATIVE;
+}
