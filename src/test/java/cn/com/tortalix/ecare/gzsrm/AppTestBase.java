@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,8 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +37,9 @@ import android.widget.TextView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.SplashActivity;
+import cn.com.tortalix.ecare.gzsrm.model.YxtUserzb;
+import cn.com.tortalix.ecare.gzsrm.utils.HTTPGetTool;
+import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 import server.HospitalServer;
@@ -82,6 +97,49 @@ public abstract class AppTestBase {
 		// the hospital record the server gives for the stored code
 		waitFor(() -> !"示例医院".equals(pref("yymc")));
 		return next(HomePageActivity.class);
+	}
+
+	/** One form post to the stand-in through the app's HTTPGetTool; returns its "msg" as text. */
+	protected static String post(String action, Object request) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance().toJsonWithNull(request)));
+		JSONObject json = HTTPGetTool.getTool().post(server.host() + "/EcareServer/" + action + ".do", params);
+		assertEquals(json.toJSONString(), Boolean.TRUE, json.getBoolean("success"));
+		return json.getString("msg");
+	}
+
+	/**
+	 * A registered account with a completed profile (name), logged in as LoginActivity leaves it:
+	 * "user" and "dlzh" stored. With chooseHolder, the holder is also the chosen member ("userinfo").
+	 */
+	protected static YxtUserzb account(String phone, String name, boolean chooseHolder) {
+		post("user!saveMessage", Collections.singletonMap("sjh", phone));
+		Map<String, Object> entity = new HashMap<String, Object>();
+		entity.put("dlzh", phone);
+		entity.put("dlmm", "secret1");
+		entity.put("lxdh", phone);
+		Map<String, Object> reg = new HashMap<String, Object>();
+		reg.put("entity", entity);
+		reg.put("message", server.smsCode(phone));
+		YxtUserzb user = JSON.parseObject(post("user!regUser", reg), YxtUserzb.class);
+		if (name != null) {
+			user.setName(name);
+			user.setXb(1);
+			user.setXbDis("男");
+			user = JSON.parseObject(post("user!perfectUser", Collections.singletonMap("entity", user)), YxtUserzb.class);
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		PreferencesUtils.putString(context, "user", JsonBuilder.getInstance().toJsonWithNull(user));
+		PreferencesUtils.putString(context, "dlzh", phone);
+		if (chooseHolder) {
+			Map<String, Object> req = new HashMap<String, Object>();
+			req.put("dlzh", phone);
+			req.put("yydm", "gz_gy_02");
+			for (Object member : JSON.parseArray(post("user!findJtcy20151110", req)))
+				if (((JSONObject) member).getIntValue("hzgx") == 0)
+					PreferencesUtils.putString(context, "userinfo", ((JSONObject) member).toJSONString());
+		}
+		return user;
 	}
 
 	protected static String pref(String key) {
