@@ -4,10 +4,12 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import cn.com.tortalix.ecare.gzsrm.utils.IO;
 
 /**
  * Downloads a file in the background into the app's files directory.
@@ -31,27 +33,29 @@ public class AsyncImageLoader {
 				File file = new File(context.getFilesDir(), fileName);
 				File tmp = new File(context.getFilesDir(), fileName + ".tmp");
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						out.close();
-						in.close();
-						conn.disconnect();
-					}
+					save(url, tmp);
 					tmp.renameTo(file);
 				} catch (Exception e) {
 					tmp.delete();
 				}
 			}
 		}.start();
+	}
+
+	/** Downloads url into file (blocking). */
+	public static void save(String url, File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		byte[] data = IO.readData(conn.getInputStream());
+		conn.disconnect();
+		if (data == null)
+			throw new IOException("download failed: " + url);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -6,11 +6,8 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import cn.com.tortalix.ecare.gzsrm.common.AsyncImageLoader;
 
 /**
  * Downloads the APK at extra "apkurl" in the background, opens the package installer on it and
@@ -36,22 +33,7 @@ public class UpdateService extends Service {
 				File dir = getExternalFilesDir(null);
 				File apk = new File(dir != null ? dir : getCacheDir(), "update.apk");
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(30000);
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						out.close();
-						in.close();
-						conn.disconnect();
-					}
+					AsyncImageLoader.save(apkUrl, apk);
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
