@@ -321,7 +321,11 @@ public class HospitalServer {
 		return out;
 	}
 
-	/** A province name ("贵州", "贵州省") gives its cities; a city name ("贵阳市", "贵阳") gives that city. */
+	/**
+	 * A province name ("贵州", "贵州省") gives its cities; a city name ("贵阳市", "贵阳") gives that city. Only regions
+	 * with a hospital are given: the app reads an empty list as "未匹配到相关医院" (HospitalListActivity) and lists
+	 * these regions to pick a hospital from (HospitalDqSelActivity).
+	 */
 	private JSONArray findCity(String name) {
 		JSONArray out = new JSONArray();
 		for (JSONObject r : objects(seed.getJSONArray("regions"))) {
@@ -331,7 +335,7 @@ public class HospitalServer {
 			}
 			JSONArray cities = regions(r.getString("id"));
 			for (Object c : cities.isEmpty() ? List.of(r) : cities) {
-				if (!out.contains(c)) {
+				if (!out.contains(c) && !hospitals("dzbm", ((JSONObject) c).getString("dzbm")).isEmpty()) {
 					out.add(c);
 				}
 			}
