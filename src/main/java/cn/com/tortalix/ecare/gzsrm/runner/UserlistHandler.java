@@ -347,7 +347,7 @@ public class UserlistHandler {
                         closeProDialog();
                     }
                 },
-                URLUtils.HOSTMAIN + "/EcareServer/user!findBrJbxx.do",
+                URLUtils.MAIN + URLUtils.URLUNBINDUSER,
                 tmap, context);
         // The dialog is opened after the request is built and just before it is queued.
         openProDialog("解除中");
