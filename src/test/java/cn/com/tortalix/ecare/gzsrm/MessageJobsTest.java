@@ -1,0 +1,289 @@
+package cn.com.tortalix.ecare.gzsrm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.R;
+import cn.com.tortalix.ecare.gzsrm.dao.EMMessageLocalDao;
+import cn.com.tortalix.ecare.gzsrm.dao.impl.EMMessageLocalImpl;
+import cn.com.tortalix.ecare.gzsrm.fragment.FourFragment;
+import cn.com.tortalix.ecare.gzsrm.library.PullToRefreshListView;
+import cn.com.tortalix.ecare.gzsrm.minterface.HandingBusiness;
+import cn.com.tortalix.ecare.gzsrm.model.EMMessageLocal;
+import cn.com.tortalix.ecare.gzsrm.model.Node;
+import cn.com.tortalix.ecare.gzsrm.runner.CardHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.UserlistHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.WinningPayHandler;
+
+/** J28/J29 (the 消息 tab over the local EMMessageLocal table), J46–J49 (the background handlers). */
+public class MessageJobsTest extends AppTestBase {
+	private static final String YYDM = "gz_gy_02";
+
+	private static EMMessageLocalDao dao;
+	private static Object daoApp;
+
+	/** The app's DAO (one per test's application). */
+	private static EMMessageLocalDao dao() {
+		if (daoApp != RuntimeEnvironment.getApplication()) {
+			daoApp = RuntimeEnvironment.getApplication();
+			dao = new EMMessageLocalImpl(RuntimeEnvironment.getApplication());
+		}
+		return dao;
+	}
+
+	/** Stores one row as push would deliver it; returns its id. */
+	private static long row(String dlzh, String yydm, int xh, String msgtype, String time, String title,
+			String message) {
+		EMMessageLocal m = new EMMessageLocal();
+		m.setDlzh(dlzh);
+		m.setYydm(yydm);
+		m.setXh(xh);
+		m.setMsgtype(msgtype);
+		m.setTime(time);
+		m.setTitle(title);
+		m.setMessage(message);
+		m.setIsread("0");
+		return dao().insert(m);
+	}
+
+	private static List<Map<String, String>> rows(String where, String... args) {
+		return dao().query2MapList("select * from EMMessageLocal where " + where + " order by xh", args);
+	}
+
+	/** Opens the 消息 tab from the home page and waits for its first load to show n rows. */
+	private static FourFragment messagesTab(HomePageActivity home, int n) {
+		home.findViewById(R.id.four_btn).performClick();
+		idleFor(600);
+		FourFragment tab = (FourFragment) home.getSupportFragmentManager().findFragmentByTag("消息");
+		waitFor(() -> list(tab).getAdapter().getCount() == n && !refreshing(tab));
+		return tab;
+	}
+
+	private static PullToRefreshListView pull(FourFragment tab) {
+		return (PullToRefreshListView) tab.getView().findViewById(R.id.msg_remind_listview);
+	}
+
+	private static ListView list(FourFragment tab) {
+		return pull(tab).getRefreshableView();
+	}
+
+	/** The refresh header or footer line is showing. */
+	private static boolean refreshing(FourFragment tab) {
+		PullToRefreshListView p = pull(tab);
+		return p.getChildAt(0).getVisibility() == View.VISIBLE || p.getChildAt(2).getVisibility() == View.VISIBLE;
+	}
+
+	/** A finger drag on the list by dy pixels. */
+	private static void drag(FourFragment tab, float dy) {
+		PullToRefreshListView p = pull(tab);
+		long t = SystemClock.uptimeMillis();
+		float y = p.getHeight() / 2f;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** The row the list draws at position, as texts of the given view ids. */
+	private static String shown(FourFragment tab, int position, int... ids) {
+		ListView lv = list(tab);
+		View row = lv.getAdapter().getView(position, null, lv);
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() == 0 ? "" : "|").append(((TextView) row.findViewById(id)).getText());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void messagesTabShowsEachKindNewestFirstAndMarksThemRead() {
+		String me = "13910000001";
+		account(me, "张三", true);
+		String t = "2016-06-01 08:00:0";
+		row(me, YYDM, 1, "100", t + "1", "排队", "{\"type\":\"内科\",\"num\":\"12\",\"lastNum\":\"8\",\"weizhi\":\"2楼3诊室\",\"time\":\"09:30\"}");
+		row(me, YYDM, 2, "200", t + "2", "挂号", "{\"fy\":\"10.00\",\"time\":\"06-02 上午\",\"ysmc\":\"王医生\",\"ghlx\":\"专家号\",\"ks\":\"内科\",\"num\":\"5\",\"dhrs\":\"3\"}");
+		row(me, YYDM, 3, "300", t + "3", "缴费", "{\"jfdz\":\"门诊一楼\",\"jfje\":\"56.50\",\"items\":[{\"name\":\"血常规\",\"je\":\"20.00\"},{\"name\":\"挂号费\",\"je\":\"36.50\"}]}");
+		row(me, YYDM, 4, "301", t + "4", "一日清单", "{\"zyh\":\"ZY001\",\"bq\":\"三病区\",\"zyrq\":\"2016-05-28\",\"dqrq\":\"2016-06-01\",\"je\":\"880.00\",\"items\":[{\"name\":\"床位费\",\"je\":\"80.00\"}]}");
+		row(me, YYDM, 5, "400", t + "5", "导航", "{\"dhbt\":\"抽血\",\"dhdz\":\"门诊二楼\",\"dhmdd\":\"检验科\",\"dhmb\":\"3号窗口\"}");
+		row(me, YYDM, 6, "401", t + "6", "导航", "{\"dhbt\":\"取药\",\"dhdz\":\"门诊一楼\",\"dhmdd\":\"药房\",\"dhmb\":\"5号窗口\"}");
+		row(me, YYDM, 7, "600", t + "7", "复诊提醒", "{\"message\":\"明天上午复诊\"}");
+		row(me, YYDM, 8, "610", t + "8", "用药提醒", "{\"message\":\"饭后服药\"}");
+		row(me, YYDM, 9, "1001", t + "9", "通知", "医院明日停诊");
+		row("winning", YYDM, 10, "1002", "2016-06-01 08:00:10", "公告", "新院区开业");
+
+		HomePageActivity home = startApp();
+		FourFragment tab = messagesTab(home, 10);
+
+		assertEquals("公告|2016-06-01 08:00:10|新院区开业", shown(tab, 0, R.id.push_tx_item_tv01, R.id.push_tx_item_tv02, R.id.push_tx_item_tv03));
+		assertEquals("通知|医院明日停诊", shown(tab, 1, R.id.push_tx_item_tv01, R.id.push_tx_item_tv03));
+		assertEquals("用药提醒|饭后服药", shown(tab, 2, R.id.push_tx_item_tv01, R.id.push_tx_item_tv03));
+		assertEquals("复诊提醒|2016-06-01 08:00:07|明天上午复诊", shown(tab, 3, R.id.push_tx_item_tv01, R.id.push_tx_item_tv02, R.id.push_tx_item_tv03));
+		assertEquals("取药|取药,请到|门诊一楼|药房|5号窗口", shown(tab, 4, R.id.push_dh_item_tv01, R.id.push_dh_item_tv02,
+				R.id.push_dh_item_tv03, R.id.push_dh_item_tv04, R.id.push_dh_item_tv05));
+		assertEquals("抽血|抽血,请到", shown(tab, 5, R.id.push_dh_item_tv01, R.id.push_dh_item_tv02));
+		assertEquals("ZY001|三病区|2016-05-28|2016-06-01|880.00", shown(tab, 6, R.id.push_yrqd_item_tv01, R.id.push_yrqd_item_tv02,
+				R.id.push_yrqd_item_tv03, R.id.push_yrqd_item_tv05, R.id.push_yrqd_item_tv07));
+		assertEquals("2016-06-01 08:00:03|门诊一楼|56.50", shown(tab, 7, R.id.push_pd_item_senddate, R.id.push_fy_item_tv01, R.id.push_fy_item_tv03));
+		ListView lv = list(tab);
+		ListAdapter items = ((ListView) lv.getAdapter().getView(7, null, lv).findViewById(R.id.push_fy_item_list)).getAdapter();
+		assertEquals(2, items.getCount());
+		View item = items.getView(1, null, lv);
+		assertEquals("挂号费", ((TextView) item.findViewById(R.id.push_items_list_tv_01)).getText().toString());
+		assertEquals("36.50", ((TextView) item.findViewById(R.id.push_items_list_tv_03)).getText().toString());
+		assertEquals("10.00|06-02 上午|王医生|专家号|内科|5|3", shown(tab, 8, R.id.push_gh_item_tv02, R.id.push_gh_item_tv04,
+				R.id.push_gh_item_tv05, R.id.push_gh_item_tv06, R.id.push_gh_item_tv07, R.id.push_gh_item_tv09, R.id.push_gh_item_tv12));
+		assertEquals("2016-06-01 08:00:01|内科|12|8|2楼3诊室|09:30", shown(tab, 9, R.id.push_pd_item_senddate, R.id.push_pd_item_tv01,
+				R.id.push_pd_item_tv04, R.id.push_pd_item_tv06, R.id.push_pd_item_tv07, R.id.push_pd_item_tv08));
+		assertEquals(0, rows("yydm = ? and isread <> '1'", YYDM).size());
+	}
+
+	/** Texts (rows' tv01 of 1001 messages) the list shows. */
+	private static List<String> titles(FourFragment tab) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list(tab).getAdapter().getCount(); i++)
+			out.add(shown(tab, i, R.id.push_tx_item_tv01));
+		return out;
+	}
+
+	private static void texts(String dlzh, int from, int to) {
+		for (int i = from; i <= to; i++)
+			row(dlzh, YYDM, i, "1001", String.format("2016-06-01 09:%02d", i), "消息" + i, "内容" + i);
+	}
+
+	@Test
+	public void notificationOpensMessagesThatPageByTwentyAndReload() {
+		String me = "13910000002";
+		account(me, "李四", true);
+		texts(me, 1, 25);
+		startApp();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("itemId", 3);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+		idleFor(600);
+		FourFragment tab = (FourFragment) home.getSupportFragmentManager().findFragmentByTag("消息");
+		waitFor(() -> list(tab).getAdapter().getCount() == 20 && !refreshing(tab));
+		assertEquals("消息25", titles(tab).get(0));
+		assertEquals("消息6", titles(tab).get(19));
+
+		list(tab).setSelection(19);
+		idleFor(100);
+		drag(tab, -pull(tab).getHeight() / 2f);
+		waitFor(() -> list(tab).getAdapter().getCount() == 25 && !refreshing(tab));
+		assertEquals("消息1", titles(tab).get(24));
+
+		texts(me, 26, 26);
+		list(tab).setSelection(0);
+		idleFor(100);
+		drag(tab, pull(tab).getHeight() / 2f);
+		waitFor(() -> list(tab).getAdapter().getCount() == 20 && !refreshing(tab));
+		assertEquals("消息26", titles(tab).get(0));
+	}
+
+	@Test
+	public void deletingMessagesRemovesTheirRowsAndRefreshes() {
+		String me = "13910000003", other = "13910000004";
+		account(me, "王五", true);
+		texts(me, 1, 5);
+		long a = row("winning", YYDM, 6, "1001", "2016-06-01 09:06", "消息6", "公告");
+		long keep = row(other, YYDM, 7, "1001", "2016-06-01 09:07", "消息7", "别人的");
+		long there = row(me, "gz_zy_01", 8, "1001", "2016-06-01 09:08", "消息8", "别的医院");
+		HomePageActivity home = startApp();
+		FourFragment tab = messagesTab(home, 6);
+		long[] ids = new long[9];
+		for (Map<String, String> r : rows("dlzh = ?", me))
+			ids[Integer.parseInt(r.get("xh"))] = Long.parseLong(r.get("id"));
+
+		tab.clear((int) ids[5]);
+		idleFor(600);
+		waitFor(() -> list(tab).getAdapter().getCount() == 5 && !refreshing(tab));
+		assertEquals(List.of("消息6", "消息4", "消息3", "消息2", "消息1"), titles(tab));
+
+		tab.clear_selected(ids[4] + ", " + ids[2] + "," + a);
+		idleFor(600);
+		waitFor(() -> list(tab).getAdapter().getCount() == 2 && !refreshing(tab));
+		assertEquals(List.of("消息3", "消息1"), titles(tab));
+
+		tab.clear_all();
+		idleFor(600);
+		waitFor(() -> rows("yydm = ? and dlzh = ?", YYDM, me).isEmpty() && !refreshing(tab));
+		assertEquals(0, list(tab).getAdapter().getCount());
+		assertEquals(String.valueOf(keep), rows("dlzh = ?", other).get(0).get("id"));
+		assertEquals(String.valueOf(there), rows("dlzh = ? and yydm = 'gz_zy_01'", me).get(0).get("id"));
+	}
+
+	/** What a handler's callback got: "ok:" + data, or "fail:" + errcode + ":" + err. */
+	private static class Answer implements HandingBusiness {
+		volatile String got;
+
+		@Override
+		public void onHandingSuccess(Object data) {
+			got = "ok:" + (data instanceof String ? data : JSON.toJSONString(data));
+		}
+
+		@Override
+		public void onHandingFail(String errcode, String err) {
+			got = "fail:" + errcode + ":" + err;
+		}
+
+		String await() {
+			waitFor(() -> got != null && !ShadowDialog.getLatestDialog().isShowing());
+			return got;
+		}
+	}
+
+	@Test
+	public void alipayOrderGetsTheBillingAnswerUnpaid() {
+		String me = "13910000005";
+		account(me, "赵六", true);
+		HomePageActivity home = startApp();
+		Answer answer = new Answer();
+		new WinningPayHandler(home).handingBusiness(answer, "100001", "", "SJ001", "56.50", "56.50", "1", "门诊缴费",
+				"GH001", "", me, "支付中");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		JSONObject order = JSON.parseObject(answer.await().substring(3));
+		assertEquals("0", order.getString("zfzt"));
+		assertEquals("未支付", order.getString("zfztDis"));
+		assertEquals("56.50", order.getString("zje"));
+		assertEquals(me, order.getString("dlzh"));
+	}
+
+	@Test
+	public void alipayUnbindReachesTheUnbindAction() {
+		String me = "13910000006";
+		account(me, "钱七", true);
+		HomePageActivity home = startApp();
+		Answer answer = new Answer();
+		new UserlistHandler(home).unBindUser(answer, me, "2088000000000001");
+		assertEquals("ok:解除绑定成功！", answer.await());
+	}
+
+	@Test
+	public void cardTypesAreStoredAsCardlist() {
+		HomePageActivity home = startApp();
+		Answer answer = new Answer();
+		new CardHandler(home).handingBusiness(answer, "");
+		String got = answer.await();
+		assertEquals("就诊卡", JSON.parseArray(pref("cardlist")).getJSONObject(0).getString("text"));
+		assertEquals(5, JSON.parseArray(pref("cardlist")).size());
+		assertEquals("ok:" + JSON.toJSONString(JSON.parseArray(pref("cardlist"), Node.class)), got);
+	}
+}
