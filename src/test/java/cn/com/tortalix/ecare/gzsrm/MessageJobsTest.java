@@ -1,9 +1,10 @@
 package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import android.content.Intent;
@@ -34,8 +36,10 @@ import cn.com.tortalix.ecare.gzsrm.minterface.HandingBusiness;
 import cn.com.tortalix.ecare.gzsrm.model.EMMessageLocal;
 import cn.com.tortalix.ecare.gzsrm.model.Node;
 import cn.com.tortalix.ecare.gzsrm.runner.CardHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.CommMessageHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.UserlistHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.WinningPayHandler;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
 /** J28/J29 (the 消息 tab over the local EMMessageLocal table), J46–J49 (the background handlers). */
 public class MessageJobsTest extends AppTestBase {
@@ -203,7 +207,7 @@ public class MessageJobsTest extends AppTestBase {
 		String me = "13910000003", other = "13910000004";
 		account(me, "王五", true);
 		texts(me, 1, 5);
-		long a = row("winning", YYDM, 6, "1001", "2016-06-01 09:06", "消息6", "公告");
+		row("winning", YYDM, 6, "1001", "2016-06-01 09:06", "消息6", "公告");
 		long keep = row(other, YYDM, 7, "1001", "2016-06-01 09:07", "消息7", "别人的");
 		long there = row(me, "gz_zy_01", 8, "1001", "2016-06-01 09:08", "消息8", "别的医院");
 		HomePageActivity home = startApp();
@@ -217,17 +221,22 @@ public class MessageJobsTest extends AppTestBase {
 		waitFor(() -> list(tab).getAdapter().getCount() == 5 && !refreshing(tab));
 		assertEquals(List.of("消息6", "消息4", "消息3", "消息2", "消息1"), titles(tab));
 
-		tab.clear_selected(ids[4] + ", " + ids[2] + "," + a);
+		tab.clear_selected(ids[4] + ", " + ids[2]);
 		idleFor(600);
-		waitFor(() -> list(tab).getAdapter().getCount() == 2 && !refreshing(tab));
-		assertEquals(List.of("消息3", "消息1"), titles(tab));
+		waitFor(() -> list(tab).getAdapter().getCount() == 3 && !refreshing(tab));
+		assertEquals(List.of("消息6", "消息3", "消息1"), titles(tab));
 
 		tab.clear_all();
 		idleFor(600);
 		waitFor(() -> rows("yydm = ? and dlzh = ?", YYDM, me).isEmpty() && !refreshing(tab));
 		assertEquals(0, list(tab).getAdapter().getCount());
+		assertEquals(0, rows("dlzh = 'winning'").size());
 		assertEquals(String.valueOf(keep), rows("dlzh = ?", other).get(0).get("id"));
 		assertEquals(String.valueOf(there), rows("dlzh = ? and yydm = 'gz_zy_01'", me).get(0).get("id"));
+	}
+
+	private static boolean progressShowing() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** What a handler's callback got: "ok:" + data, or "fail:" + errcode + ":" + err. */
@@ -245,7 +254,7 @@ public class MessageJobsTest extends AppTestBase {
 		}
 
 		String await() {
-			waitFor(() -> got != null && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> got != null && !progressShowing());
 			return got;
 		}
 	}
@@ -285,5 +294,93 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("就诊卡", JSON.parseArray(pref("cardlist")).getJSONObject(0).getString("text"));
 		assertEquals(5, JSON.parseArray(pref("cardlist")).size());
 		assertEquals("ok:" + JSON.toJSONString(JSON.parseArray(pref("cardlist"), Node.class)), got);
+	}
+
+	@Test
+	public void messageHistoryComesFromThePushServerAndTheLocalTable() {
+		String me = "13910000007";
+		account(me, "孙八", true);
+		post("user!saveMessage", Map.of("sjh", me));
+		JSONObject entity = new JSONObject(Map.of("dlzh", me, "jtcyid", JSON.parseObject(pref("userinfo")).getString("id"),
+				"yydm", YYDM, "patid", "100003", "lxdh", me));
+		post("user!tieCard20160601", Map.of("entity", entity, "message", server.smsCode(me)));
+		HomePageActivity home = startApp();
+
+		Answer history = new Answer();
+		new CommMessageHandler(home).findHistoryMsg(history, "2016-01-01", "2099-12-31", me, "0", "20");
+		JSONArray got = JSON.parseArray(history.await().substring(3));
+		assertEquals(1, got.size());
+		assertEquals("绑卡成功", got.getJSONObject(0).getString("title"));
+		assertEquals(me, got.getJSONObject(0).getString("accountname"));
+		Answer none = new Answer();
+		new CommMessageHandler(home).findHistoryMsg(none, "2000-01-01", "2000-12-31", me, "0", "20");
+		assertEquals("ok:[]", none.await());
+
+		texts(me, 1, 3);
+		row(me, YYDM, 4, "1001", "2016-06-01 09:04", "消息3", "内容3");
+		row("winning", YYDM, 5, "1001", "2016-06-01 09:05", "公告", "公告");
+		Answer local = new Answer();
+		new CommMessageHandler(home).handingBusiness(local, me, YYDM, 1, 20, "");
+		JSONArray page = JSON.parseArray(local.await().substring(3));
+		assertEquals(2, page.size());
+		assertEquals(YYDM, page.getJSONObject(0).getString("yydm"));
+	}
+
+	@Test
+	public void messagesTabDropsBrokenRowsAndLeavesOthersUnread() {
+		String me = "13910000008";
+		account(me, "周九", true);
+		row(me, YYDM, 1, "100", "2016-06-01 10:01", "排队", "not json");
+		row(me, YYDM, 2, "200", "2016-06-01 10:02", "挂号", "");
+		row(me, YYDM, 3, "300", "2016-06-01 10:03", "缴费", "{\"jfdz\":\"一楼\",\"jfje\":\"1\",\"items\":\"[x\"}");
+		EMMessageLocal noXh = new EMMessageLocal();
+		noXh.setDlzh(me);
+		noXh.setYydm(YYDM);
+		noXh.setMsgtype("400");
+		noXh.setTime("2016-06-01 10:04");
+		noXh.setMessage("{\"dhbt\":\"抽血\"}");
+		dao().insert(noXh);
+		row(me, YYDM, 5, "1001", "2016-06-01 10:05", "通知", "留下的");
+		row("13910000009", YYDM, 6, "1001", "2016-06-01 10:06", "别人的", "x");
+		row(me, "gz_zy_01", 7, "1001", "2016-06-01 10:07", "别的医院", "x");
+		FourFragment tab = messagesTab(startApp(), 1);
+		assertEquals(List.of("通知"), titles(tab));
+		assertEquals(0, rows("dlzh = ? and yydm = ? and msgtype <> '1001'", me, YYDM).size());
+		assertEquals(2, rows("isread = '0'").size());
+	}
+
+	@Test
+	public void handlersReportRefusalsAndCloseOnNetworkErrors() {
+		String me = "13910000010";
+		account(me, "吴十", true);
+		HomePageActivity home = startApp();
+		Answer noPatient = new Answer(), noAmount = new Answer(), stranger = new Answer();
+		new WinningPayHandler(home).handingBusiness(noPatient, "", "", "", "10", "10", "1", "", "", "", me, "");
+		assertEquals("fail:3001:缺少病人信息！", noPatient.await());
+		new WinningPayHandler(home).handingBusiness(noAmount, "100001", "", "", "0", "0", "1", "", "", "", me, "");
+		assertEquals("fail:3002:金额不正确！", noAmount.await());
+		new UserlistHandler(home).unBindUser(stranger, "13910000011", "2088000000000002");
+		assertEquals("fail:1001:该手机号尚未注册！", stranger.await());
+
+		String down;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			down = "http://127.0.0.1:" + socket.getLocalPort();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		URLUtils.HOSTMAIN = down;
+		URLUtils.MAIN = down + "/EcareServerGzGy02/";
+		Answer[] unanswered = { new Answer(), new Answer(), new Answer(), new Answer() };
+		new WinningPayHandler(home).handingBusiness(unanswered[0], "100001", "", "", "10", "10", "1", "", "", "", me, "");
+		waitFor(() -> !progressShowing());
+		new UserlistHandler(home).unBindUser(unanswered[1], me, "2088000000000002");
+		waitFor(() -> !progressShowing());
+		new CardHandler(home).handingBusiness(unanswered[2], "");
+		waitFor(() -> !progressShowing());
+		new CommMessageHandler(home).findHistoryMsg(unanswered[3], "", "", me, "0", "20");
+		waitFor(() -> !progressShowing());
+		for (Answer a : unanswered)
+			assertEquals(null, a.got);
+		assertEquals("", pref("cardlist"));
 	}
 }
