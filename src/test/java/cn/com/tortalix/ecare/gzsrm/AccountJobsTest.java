@@ -53,7 +53,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** A phone number no other test uses. */
 	private static String phone() {
-		return String.format("139%04d%04d", (int) (System.currentTimeMillis() / 1000 % 10000), ++seq);
+		return String.format("176%04d%04d", (int) (System.currentTimeMillis() / 1000 % 10000), ++seq);
 	}
 
 	private static void type(Activity activity, int id, String value) {
