@@ -703,6 +703,7 @@ public class WebActivity extends BaseActivity
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
             mBtnRetry.setTag(failingUrl);
+            mHandler.sendEmptyMessage(SERVER_ERROR404);
         }
 
         @Override
