@@ -88,7 +88,7 @@ public class EncyclopediasActivity extends BaseActivity {
                 String[] str = sdate.split(",");
                 // getIdentifier returns 0 when no drawable of that name exists in the given
                 // package.
-                int resID = getResources().getIdentifier(str[1], "drawable", "cn.com.tortalix.ecareweb.activity");
+                int resID = getResources().getIdentifier(str[1], "drawable", getPackageName());
                 Drawable image = getResources().getDrawable(resID);
                 encyclopedias_part.setImageDrawable(image);
                 Intent intent = new Intent(oThis, QueryActivity.class);
