@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.location.LocationClient;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.MainActivity;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +30,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.tortalix.ecare.gzsrm.activity.AccountActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.AccountManageActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.CodeActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.CompanycontentActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.DisclaimercontentActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.EncyclopediasActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HospitalActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.LoginActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.ModifypswActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.QueryActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.R;
 import cn.com.tortalix.ecare.gzsrm.activity.ReqActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.TiecardActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.YndhActivity;
+import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
 /** The menu home page (J37) and the tools behind it and the account hub (J35, J36, J38-J43). */
 public class ToolJobsTest extends AppTestBase {
@@ -40,6 +56,7 @@ public class ToolJobsTest extends AppTestBase {
 	public void restore() {
 		LocationClient.city = CITY;
 		server.setVersionCode("gz_gy_02", 1);
+		EMChatManager.getInstance().logout();
 	}
 
 	/** The intent the app started last (not built: a WebActivity must never be destroyed). */
@@ -182,13 +199,265 @@ public class ToolJobsTest extends AppTestBase {
 		tapBody(enc, 0, -100);
 		assertEquals("背部", started().getStringExtra("lbmc"));
 		// the name search
-		click(enc, R.id.encyclopedias_jbcx);
-		assertEquals("请输入查询条件!", answer(YES));
-		assertNull(started());
 		((TextView) enc.findViewById(R.id.encyclopedias_jbmc)).setText(" 感冒 ");
 		click(enc, R.id.encyclopedias_jbcx);
 		query = started();
 		assertEquals("感冒", query.getStringExtra("lbmc"));
 		assertEquals("", query.getStringExtra("pid"));
+	}
+
+	/** The list's row at position, laid out. */
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void encyclopediaEntriesWithDetailsAndDrillingDown() {
+		tapWheel(menuHome(), "疾病百科");
+		tapBody(next(EncyclopediasActivity.class), 0, -220);
+		QueryActivity query = next(QueryActivity.class);
+		assertEquals("头部", text(query, R.id.action_center_tv));
+		ListView list = (ListView) query.findViewById(R.id.query_hlist);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View head = row(list, 0);
+		assertEquals("头部", ((TextView) head.findViewById(R.id.query_list_mc)).getText().toString());
+		// the expandable details
+		View details = head.findViewById(R.id.expandable);
+		assertEquals(View.GONE, details.getVisibility());
+		head.findViewById(R.id.expandable_toggle_button).performClick();
+		assertEquals(View.VISIBLE, details.getVisibility());
+		View detail = row((ListView) head.findViewById(R.id.query_list_lsitview), 0);
+		assertEquals("[常见疾病]", ((TextView) detail.findViewById(R.id.query_list_mx_mc)).getText().toString());
+		assertEquals("[偏头痛、感冒]", ((TextView) detail.findViewById(R.id.query_list_mx_nr)).getText().toString());
+		// drilling down: the entries under 头部
+		head.findViewById(R.id.query_list_next).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("偏头痛", ((TextView) row(list, 0).findViewById(R.id.query_list_mc)).getText().toString());
+		assertEquals("感冒", ((TextView) row(list, 1).findViewById(R.id.query_list_mc)).getText().toString());
+	}
+
+	@Test
+	public void encyclopediaErrors() {
+		tapWheel(menuHome(), "疾病百科");
+		EncyclopediasActivity enc = next(EncyclopediasActivity.class);
+		// no name; a tap beside the body
+		click(enc, R.id.encyclopedias_jbcx);
+		assertEquals("请输入查询条件!", answer(YES));
+		tapBody(enc, 170, -250);
+		assertNull(started());
+		// a leaf has no entries below it: the list stays
+		tapBody(enc, 0, -220);
+		QueryActivity query = next(QueryActivity.class);
+		ListView list = (ListView) query.findViewById(R.id.query_hlist);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.query_list_next).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		row(list, 0).findViewById(R.id.query_list_next).performClick();
+		assertEquals("偏头痛", text(query, R.id.action_center_tv));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
+		// the hospital's server does not answer
+		PreferencesUtils.putString(query, "visiturl", "http://127.0.0.1:1/");
+		android.app.AlertDialog searched = dialog();
+		row(list, 1).findViewById(R.id.query_list_next).performClick();
+		waitFor(() -> dialog() != searched);
+		assertEquals("连接服务器失败！", answer(YES));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** The navigation list's row captions, once the list holds count rows. */
+	private static String rows(YndhActivity nav, int count) {
+		ListView list = (ListView) nav.findViewById(R.id.yndh_list);
+		waitFor(() -> list.getAdapter().getCount() == count && !ShadowDialog.getLatestDialog().isShowing());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			sb.append(i > 0 ? "," : "").append(((TextView) row(list, i).findViewById(R.id.yndh_item_mc)).getText());
+		return sb.toString();
+	}
+
+	private static void tapRow(YndhActivity nav, int position) {
+		row((ListView) nav.findViewById(R.id.yndh_list), position).findViewById(R.id.yndh_item_mc).performClick();
+	}
+
+	private static String toast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	@Test
+	public void navigationDownUpAndSearch() {
+		tapWheel(menuHome(), "院内导航");
+		YndhActivity nav = next(YndhActivity.class);
+		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
+		assertEquals("贵州示例医院", text(nav, R.id.action_center_tv));
+		View first = row((ListView) nav.findViewById(R.id.yndh_list), 0);
+		assertEquals("门诊各科室", ((TextView) first.findViewById(R.id.yndh_item_memo)).getText().toString());
+		assertEquals("医院正门左侧", ((TextView) first.findViewById(R.id.yndh_item_detail)).getText().toString());
+		tapRow(nav, 0);
+		assertEquals("门诊一楼,门诊二楼", rows(nav, 2));
+		assertEquals("门诊楼", text(nav, R.id.action_center_tv));
+		tapRow(nav, 0);
+		assertEquals("挂号收费处,西药房", rows(nav, 2));
+		tapRow(nav, 1);
+		assertEquals("已到达底部！", toast());
+		assertEquals("挂号收费处,西药房", rows(nav, 2));
+		// up with the title's back, one level at a time, then out at the top
+		click(nav, R.id.action_left_iv);
+		assertEquals("门诊一楼,门诊二楼", rows(nav, 2));
+		click(nav, R.id.action_left_iv);
+		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
+		// the search
+		((TextView) nav.findViewById(R.id.yndh_search)).setText("消化");
+		click(nav, R.id.yndh_search_btn);
+		assertEquals("消化内科", rows(nav, 1));
+		assertEquals("消化", text(nav, R.id.action_center_tv));
+		click(nav, R.id.action_left_iv);
+		waitFor(() -> nav.isFinishing());
+	}
+
+	@Test
+	public void navigationErrors() {
+		tapWheel(menuHome(), "院内导航");
+		YndhActivity nav = next(YndhActivity.class);
+		rows(nav, 3);
+		click(nav, R.id.yndh_search_btn);
+		assertEquals("请输入要查询的科室!", toast());
+		((TextView) nav.findViewById(R.id.yndh_search)).setText("牙科");
+		click(nav, R.id.yndh_search_btn);
+		assertEquals("没有查到相关科室！", toast());
+		PreferencesUtils.putString(nav, "visiturl", "http://127.0.0.1:1/");
+		tapRow(nav, 0);
+		assertEquals("网络连接错误！", toast());
+		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
+	}
+
+	/** The account hub, from the home page's 个人 tab. */
+	private static AccountManageActivity hub(HomePageActivity home) {
+		click(home, R.id.third_btn);
+		Intent[] intent = new Intent[1];
+		// the row takes one tap a second
+		waitFor(() -> {
+			click(home, R.id.fragment_third_zhgl);
+			return (intent[0] = started()) != null;
+		});
+		assertEquals(AccountManageActivity.class.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(AccountManageActivity.class, intent[0]).setup().get();
+	}
+
+	@Test
+	public void accountHubRows() {
+		AccountManageActivity hub = hub(startApp());
+		assertEquals("账号管理", text(hub, R.id.action_center_tv));
+		assertEquals("1.0", text(hub, R.id.bbxx));
+		Object[][] rows = {{R.id.grxx, AccountActivity.class}, {R.id.xgmm, ModifypswActivity.class},
+				{R.id.account, CodeActivity.class}, {R.id.jzzs, LoginActivity.class},
+				{R.id.gywm, CompanycontentActivity.class}, {R.id.mzsm, DisclaimercontentActivity.class}};
+		for (Object[] row : rows) {
+			click(hub, (Integer) row[0]);
+			assertStarted((Class<?>) row[1]);
+		}
+		// 版本更新 with the same version: nothing to offer
+		android.app.AlertDialog before = dialog();
+		click(hub, R.id.bbgx);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before, dialog());
+		click(hub, R.id.login_button);
+		assertStarted(LoginActivity.class);
+		assertTrue(hub.isFinishing());
+	}
+
+	@Test
+	public void chatAssistantAfterSigningIn() {
+		String phone = "13911000002";
+		account(phone, "李助手", true);
+		HomePageActivity home = startApp();
+		// signed out of the app: 退出登录, then sign in again on the login page
+		click(hub(home), R.id.login_button);
+		LoginActivity login = next(LoginActivity.class);
+		((TextView) login.findViewById(R.id.username)).setText(phone);
+		((TextView) login.findViewById(R.id.password)).setText("secret1");
+		click(login, R.id.login_button);
+		waitFor(() -> dialog() != null && dialog().isShowing());
+		answer(NO);
+		assertTrue(login.isFinishing());
+		click(hub(home), R.id.jzzs);
+		assertStarted(MainActivity.class);
+	}
+
+	/** The hospital's e-card page, from the hub's 电子就诊卡 row. */
+	private static CodeActivity eCard() {
+		// a phone with its storage mounted (Robolectric's default is none)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(hub(startApp()), R.id.account);
+		return next(CodeActivity.class);
+	}
+
+	/** Long-presses the e-card and picks that item of the sheet. */
+	private static void sheet(CodeActivity code, String item) {
+		code.findViewById(R.id.account_dialog).performLongClick();
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup rows = (ViewGroup) content.getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (item.equals(((TextView) rows.getChildAt(i)).getText().toString()))
+				rows.getChildAt(i).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Saves the e-card; returns the picture the app says it wrote (a media scan of it). */
+	private static File save(CodeActivity code) {
+		sheet(code, "保存到手机");
+		assertEquals("报存成功", toast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		File png = new File(scan.getData().getPath());
+		assertEquals("images/gzsrm.png", png.getParentFile().getName() + "/" + png.getName());
+		assertTrue(png.length() > 0);
+		return png;
+	}
+
+	@Test
+	public void eCardSaveAndShare() {
+		CodeActivity code = eCard();
+		click(code, R.id.accountmanage_fx);
+		assertEquals("敬请期待", toast());
+		sheet(code, "分享");
+		assertEquals("敬请期待", toast());
+		save(code);
+		// again, over the first one
+		save(code);
+		click(code, R.id.accountmanage_back);
+		assertTrue(code.isFinishing());
+	}
+
+	@Test
+	public void eCardSaveErrors() {
+		CodeActivity code = eCard();
+		// the picture was removed from the images folder, then saved again
+		assertTrue(save(code).delete());
+		save(code);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sheet(code, "保存到手机");
+		assertEquals("未安装sd卡，保存图片失败", toast());
+	}
+
+	@Test
+	public void aboutUsAndDisclaimer() {
+		AccountManageActivity hub = hub(startApp());
+		click(hub, R.id.gywm);
+		CompanycontentActivity about = next(CompanycontentActivity.class);
+		assertEquals("关于我们", text(about, R.id.action_center_tv));
+		click(about, R.id.action_left_iv);
+		assertTrue(about.isFinishing());
+		click(hub, R.id.mzsm);
+		DisclaimercontentActivity disclaimer = next(DisclaimercontentActivity.class);
+		assertEquals("免责声明", text(disclaimer, R.id.action_center_tv));
+		click(disclaimer, R.id.action_left_iv);
+		assertTrue(disclaimer.isFinishing());
 	}
 }

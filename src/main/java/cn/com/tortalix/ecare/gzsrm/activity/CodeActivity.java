@@ -102,7 +102,7 @@ public class CodeActivity extends BaseActivity {
 	//保存图片逻辑
 	protected void saveImage() {
 			if (previewTempFile.exists()) {
-				previewTempFile.delete();
+				new File(previewTempFile, "gzsrm.png").delete();
 			} else {
 				previewTempFile.mkdirs();
 			}
