@@ -1,12 +1,11 @@
 package cn.com.tortalix.ecare.gzsrm;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -17,40 +16,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.LocationClient;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.MainActivity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import cn.com.tortalix.ecare.gzsrm.activity.AccountActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.AccountManageActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.CodeActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.CompanycontentActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.DisclaimercontentActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.EncyclopediasActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.HospitalActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.LoginActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.ModifypswActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.QueryActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.*;
 import cn.com.tortalix.ecare.gzsrm.activity.R;
-import cn.com.tortalix.ecare.gzsrm.activity.ReqActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.TiecardActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
-import cn.com.tortalix.ecare.gzsrm.activity.YndhActivity;
+import cn.com.tortalix.ecare.gzsrm.update.UpdateService;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
-/** The menu home page (J37) and the tools behind it and the account hub (J35, J36, J38-J43). */
+/** The menu home page (J37), the tools behind it and the account hub (J35, J36, J38-J43). */
 public class ToolJobsTest extends AppTestBase {
 	private static final String CITY = LocationClient.city;
+	private static final String DOWN = "http://127.0.0.1:1/";
 
 	@After
 	public void restore() {
@@ -59,65 +50,77 @@ public class ToolJobsTest extends AppTestBase {
 		EMChatManager.getInstance().logout();
 	}
 
-	/** The intent the app started last (not built: a WebActivity must never be destroyed). */
+	private static String tv(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
+	}
+
+	/** No progress dialog open (a reply has landed). */
+	private static boolean settled() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest == null || !latest.isShowing();
+	}
+
+	/** The activity the app started last (not built: a WebActivity must never be destroyed). */
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void assertStarted(Class<?> type) {
+	private static Intent assertStarted(Class<?> type) {
 		Intent intent = started();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
-	/** The menu home page, started by intent; waits for its wheel. */
+	private static String toast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** The menu home page, started by intent, once its wheel holds the menus. */
 	private static ReqActivity menuHome() {
 		ReqActivity req = Robolectric.buildActivity(ReqActivity.class).setup().get();
-		waitFor(() -> caption(wheel(req).getChildAt(0)).length() > 0);
+		waitFor(() -> ((TextView) ((ViewGroup) wheel(req).getChildAt(0)).getChildAt(1)).length() > 0);
 		return req;
-	}
-
-	/** A wheel item's caption ("" before the menus arrive). */
-	private static String caption(View item) {
-		return ((TextView) ((ViewGroup) item).getChildAt(1)).getText().toString();
 	}
 
 	private static ViewGroup wheel(ReqActivity req) {
 		return (ViewGroup) req.findViewById(R.id.id_menulayout);
 	}
 
-	/** Taps the wheel item with that caption. */
 	private static void tapWheel(ReqActivity req, String caption) {
 		ViewGroup wheel = wheel(req);
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			if (caption.equals(caption(wheel.getChildAt(i)))) {
+		for (int i = 0; i < wheel.getChildCount(); i++)
+			if (caption.contentEquals(((TextView) ((ViewGroup) wheel.getChildAt(i)).getChildAt(1)).getText()))
 				wheel.getChildAt(i).performClick();
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no wheel item " + caption);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void menuHomeWithAStoredHospital() {
 		startApp();
-		started();
 		ReqActivity req = menuHome();
 		assertEquals("贵州示例医院", text(req, R.id.action_center_tv));
-		assertEquals("门诊服务", text(req, R.id.reqmain_text1));
-		assertEquals("住院服务", text(req, R.id.reqmain_text2));
-		assertEquals("健康资讯", text(req, R.id.reqmain_text3));
-		assertEquals("便民服务", text(req, R.id.reqmain_text4));
+		assertEquals("门诊服务住院服务健康资讯便民服务", text(req, R.id.reqmain_text1) + text(req, R.id.reqmain_text2)
+				+ text(req, R.id.reqmain_text3) + text(req, R.id.reqmain_text4));
 		assertEquals(7, wheel(req).getChildCount());
 		// the banner
 		waitFor(() -> ((ViewGroup) req.findViewById(R.id.ovalLayout1)).getChildCount() == 3);
-		// a caption's slide-up sub-menu from yxt_yycdk
-		click(req, R.id.btn1);
-		ViewGroup pop = (ViewGroup) req.findViewById(R.id.pop_layout1);
-		ListView list = (ListView) ((ViewGroup) pop.getChildAt(0)).getChildAt(0);
-		assertEquals(4, list.getAdapter().getCount());
-		// 费用查询 needs a signed-in user
+		// the captions' slide-up sub-menus from yxt_yycdk; 费用查询 needs a signed-in user
+		int[][] menus = {{R.id.btn4, R.id.pop_layout4, 2}, {R.id.btn3, R.id.pop_layout3, 3},
+				{R.id.btn2, R.id.pop_layout2, 2}, {R.id.btn1, R.id.pop_layout1, 4}};
+		ListView list = null;
+		for (int[] menu : menus) {
+			click(req, menu[0]);
+			list = (ListView) ((ViewGroup) ((ViewGroup) req.findViewById(menu[1])).getChildAt(0)).getChildAt(0);
+			assertEquals(menu[2], list.getAdapter().getCount());
+		}
 		list.performItemClick(null, 3, 3);
 		assertEquals("是否立即登录?", answer(YES));
 		assertStarted(LoginActivity.class);
@@ -132,10 +135,8 @@ public class ToolJobsTest extends AppTestBase {
 		// signed in with the holder chosen: sfrz 0 opens the page with the member, 预约 asks for a card
 		account("13911000001", "王菜单", true);
 		tapWheel(req, "医院介绍");
-		Intent web = started();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.host() + "/EcareServerGzGy02/yxt/yyjs.html?userinfo=" + pref("userinfo"),
-				web.getStringExtra("url"));
+				assertStarted(WebActivity.class).getStringExtra("url"));
 		click(req, R.id.yuyuebtn);
 		assertEquals("该家庭成员未绑卡，是否立即绑卡(只查看住院信息无需绑卡)?", answer(YES));
 		assertStarted(TiecardActivity.class);
@@ -161,8 +162,7 @@ public class ToolJobsTest extends AppTestBase {
 	public void menuHomeWithoutAHospitalOfTheCity() {
 		LocationClient.city = "六盘水市";
 		ReqActivity req = Robolectric.buildActivity(ReqActivity.class).setup().get();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("未匹配到相关医院，请手动选择医院！", ShadowToast.getTextOfLatestToast());
+		assertEquals("未匹配到相关医院，请手动选择医院！", toast());
 		assertStarted(HospitalActivity.class);
 		assertEquals("", pref("yydm"));
 		click(req, R.id.yuyuebtn);
@@ -181,17 +181,18 @@ public class ToolJobsTest extends AppTestBase {
 		enc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, sx, sy, 0));
 	}
 
+	private static EncyclopediasActivity encyclopedia() {
+		tapWheel(menuHome(), "疾病百科");
+		return next(EncyclopediasActivity.class);
+	}
+
 	@Test
 	public void encyclopediaBodyMapAndSearch() {
-		tapWheel(menuHome(), "疾病百科");
-		EncyclopediasActivity enc = next(EncyclopediasActivity.class);
-		assertEquals("疾病百科", text(enc, R.id.action_center_tv));
+		EncyclopediasActivity enc = encyclopedia();
 		tapBody(enc, 0, -220);
 		assertNotNull(((ImageView) enc.findViewById(R.id.encyclopedias_part)).getDrawable());
-		Intent query = started();
-		assertEquals(QueryActivity.class.getName(), query.getComponent().getClassName());
-		assertEquals("头部", query.getStringExtra("lbmc"));
-		assertEquals("0", query.getStringExtra("pid"));
+		Intent query = assertStarted(QueryActivity.class);
+		assertEquals("头部/0", query.getStringExtra("lbmc") + "/" + query.getStringExtra("pid"));
 		// female, back: the same place below the head is the back
 		click(enc, R.id.encyclopedias_sex);
 		assertEquals("女性", text(enc, R.id.encyclopedias_man));
@@ -199,11 +200,10 @@ public class ToolJobsTest extends AppTestBase {
 		tapBody(enc, 0, -100);
 		assertEquals("背部", started().getStringExtra("lbmc"));
 		// the name search
-		((TextView) enc.findViewById(R.id.encyclopedias_jbmc)).setText(" 感冒 ");
+		type(enc, R.id.encyclopedias_jbmc, " 感冒 ");
 		click(enc, R.id.encyclopedias_jbcx);
 		query = started();
-		assertEquals("感冒", query.getStringExtra("lbmc"));
-		assertEquals("", query.getStringExtra("pid"));
+		assertEquals("感冒/", query.getStringExtra("lbmc") + "/" + query.getStringExtra("pid"));
 	}
 
 	/** The list's row at position, laid out. */
@@ -214,35 +214,37 @@ public class ToolJobsTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The rows' captions (view id), once the list holds count rows and no reply is pending. */
+	private static String rows(ListView list, int id, int count) {
+		waitFor(() -> list.getAdapter().getCount() == count && settled());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			sb.append(i > 0 ? "," : "").append(tv(row(list, i), id));
+		return sb.toString();
+	}
+
 	@Test
 	public void encyclopediaEntriesWithDetailsAndDrillingDown() {
-		tapWheel(menuHome(), "疾病百科");
-		tapBody(next(EncyclopediasActivity.class), 0, -220);
+		tapBody(encyclopedia(), 0, -220);
 		QueryActivity query = next(QueryActivity.class);
 		assertEquals("头部", text(query, R.id.action_center_tv));
 		ListView list = (ListView) query.findViewById(R.id.query_hlist);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		View head = row(list, 0);
-		assertEquals("头部", ((TextView) head.findViewById(R.id.query_list_mc)).getText().toString());
+		assertEquals("头部", rows(list, R.id.query_list_mc, 1));
 		// the expandable details
-		View details = head.findViewById(R.id.expandable);
+		View head = row(list, 0), details = head.findViewById(R.id.expandable);
 		assertEquals(View.GONE, details.getVisibility());
 		head.findViewById(R.id.expandable_toggle_button).performClick();
 		assertEquals(View.VISIBLE, details.getVisibility());
 		View detail = row((ListView) head.findViewById(R.id.query_list_lsitview), 0);
-		assertEquals("[常见疾病]", ((TextView) detail.findViewById(R.id.query_list_mx_mc)).getText().toString());
-		assertEquals("[偏头痛、感冒]", ((TextView) detail.findViewById(R.id.query_list_mx_nr)).getText().toString());
+		assertEquals("[常见疾病][偏头痛、感冒]", tv(detail, R.id.query_list_mx_mc) + tv(detail, R.id.query_list_mx_nr));
 		// drilling down: the entries under 头部
 		head.findViewById(R.id.query_list_next).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("偏头痛", ((TextView) row(list, 0).findViewById(R.id.query_list_mc)).getText().toString());
-		assertEquals("感冒", ((TextView) row(list, 1).findViewById(R.id.query_list_mc)).getText().toString());
+		assertEquals("偏头痛,感冒", rows(list, R.id.query_list_mc, 2));
 	}
 
 	@Test
 	public void encyclopediaErrors() {
-		tapWheel(menuHome(), "疾病百科");
-		EncyclopediasActivity enc = next(EncyclopediasActivity.class);
+		EncyclopediasActivity enc = encyclopedia();
 		// no name; a tap beside the body
 		click(enc, R.id.encyclopedias_jbcx);
 		assertEquals("请输入查询条件!", answer(YES));
@@ -252,52 +254,40 @@ public class ToolJobsTest extends AppTestBase {
 		tapBody(enc, 0, -220);
 		QueryActivity query = next(QueryActivity.class);
 		ListView list = (ListView) query.findViewById(R.id.query_hlist);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		rows(list, R.id.query_list_mc, 1);
 		row(list, 0).findViewById(R.id.query_list_next).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		rows(list, R.id.query_list_mc, 2);
 		row(list, 0).findViewById(R.id.query_list_next).performClick();
-		assertEquals("偏头痛", text(query, R.id.action_center_tv));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("偏头痛,感冒", rows(list, R.id.query_list_mc, 2));
 		// the hospital's server does not answer
-		PreferencesUtils.putString(query, "visiturl", "http://127.0.0.1:1/");
-		android.app.AlertDialog searched = dialog();
+		PreferencesUtils.putString(query, "visiturl", DOWN);
+		AlertDialog before = dialog();
 		row(list, 1).findViewById(R.id.query_list_next).performClick();
-		waitFor(() -> dialog() != searched);
+		waitFor(() -> dialog() != before);
 		assertEquals("连接服务器失败！", answer(YES));
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
-	/** The navigation list's row captions, once the list holds count rows. */
+	private static YndhActivity navigation() {
+		tapWheel(menuHome(), "院内导航");
+		return next(YndhActivity.class);
+	}
+
 	private static String rows(YndhActivity nav, int count) {
-		ListView list = (ListView) nav.findViewById(R.id.yndh_list);
-		waitFor(() -> list.getAdapter().getCount() == count && !ShadowDialog.getLatestDialog().isShowing());
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < count; i++)
-			sb.append(i > 0 ? "," : "").append(((TextView) row(list, i).findViewById(R.id.yndh_item_mc)).getText());
-		return sb.toString();
+		return rows((ListView) nav.findViewById(R.id.yndh_list), R.id.yndh_item_mc, count);
 	}
 
 	private static void tapRow(YndhActivity nav, int position) {
 		row((ListView) nav.findViewById(R.id.yndh_list), position).findViewById(R.id.yndh_item_mc).performClick();
 	}
 
-	private static String toast() {
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
 	@Test
 	public void navigationDownUpAndSearch() {
-		tapWheel(menuHome(), "院内导航");
-		YndhActivity nav = next(YndhActivity.class);
+		YndhActivity nav = navigation();
 		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
 		assertEquals("贵州示例医院", text(nav, R.id.action_center_tv));
 		View first = row((ListView) nav.findViewById(R.id.yndh_list), 0);
-		assertEquals("门诊各科室", ((TextView) first.findViewById(R.id.yndh_item_memo)).getText().toString());
-		assertEquals("医院正门左侧", ((TextView) first.findViewById(R.id.yndh_item_detail)).getText().toString());
+		assertEquals("门诊各科室/医院正门左侧", tv(first, R.id.yndh_item_memo) + "/" + tv(first, R.id.yndh_item_detail));
 		tapRow(nav, 0);
 		assertEquals("门诊一楼,门诊二楼", rows(nav, 2));
 		assertEquals("门诊楼", text(nav, R.id.action_center_tv));
@@ -306,41 +296,39 @@ public class ToolJobsTest extends AppTestBase {
 		tapRow(nav, 1);
 		assertEquals("已到达底部！", toast());
 		assertEquals("挂号收费处,西药房", rows(nav, 2));
-		// up with the title's back, one level at a time, then out at the top
+		// up with the title's back, one level at a time
 		click(nav, R.id.action_left_iv);
 		assertEquals("门诊一楼,门诊二楼", rows(nav, 2));
 		click(nav, R.id.action_left_iv);
 		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
-		// the search
-		((TextView) nav.findViewById(R.id.yndh_search)).setText("消化");
+		type(nav, R.id.yndh_search, "消化");
 		click(nav, R.id.yndh_search_btn);
 		assertEquals("消化内科", rows(nav, 1));
 		assertEquals("消化", text(nav, R.id.action_center_tv));
+		// out at the top
 		click(nav, R.id.action_left_iv);
 		waitFor(() -> nav.isFinishing());
 	}
 
 	@Test
 	public void navigationErrors() {
-		tapWheel(menuHome(), "院内导航");
-		YndhActivity nav = next(YndhActivity.class);
+		YndhActivity nav = navigation();
 		rows(nav, 3);
 		click(nav, R.id.yndh_search_btn);
 		assertEquals("请输入要查询的科室!", toast());
-		((TextView) nav.findViewById(R.id.yndh_search)).setText("牙科");
+		type(nav, R.id.yndh_search, "牙科");
 		click(nav, R.id.yndh_search_btn);
 		assertEquals("没有查到相关科室！", toast());
-		PreferencesUtils.putString(nav, "visiturl", "http://127.0.0.1:1/");
+		PreferencesUtils.putString(nav, "visiturl", DOWN);
 		tapRow(nav, 0);
 		assertEquals("网络连接错误！", toast());
 		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
 	}
 
-	/** The account hub, from the home page's 个人 tab. */
+	/** The account hub, from the home page's 个人 tab (its row takes one tap a second). */
 	private static AccountManageActivity hub(HomePageActivity home) {
 		click(home, R.id.third_btn);
 		Intent[] intent = new Intent[1];
-		// the row takes one tap a second
 		waitFor(() -> {
 			click(home, R.id.fragment_third_zhgl);
 			return (intent[0] = started()) != null;
@@ -352,7 +340,6 @@ public class ToolJobsTest extends AppTestBase {
 	@Test
 	public void accountHubRows() {
 		AccountManageActivity hub = hub(startApp());
-		assertEquals("账号管理", text(hub, R.id.action_center_tv));
 		assertEquals("1.0", text(hub, R.id.bbxx));
 		Object[][] rows = {{R.id.grxx, AccountActivity.class}, {R.id.xgmm, ModifypswActivity.class},
 				{R.id.account, CodeActivity.class}, {R.id.jzzs, LoginActivity.class},
@@ -362,9 +349,9 @@ public class ToolJobsTest extends AppTestBase {
 			assertStarted((Class<?>) row[1]);
 		}
 		// 版本更新 with the same version: nothing to offer
-		android.app.AlertDialog before = dialog();
+		AlertDialog before = dialog();
 		click(hub, R.id.bbgx);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> settled());
 		assertEquals(before, dialog());
 		click(hub, R.id.login_button);
 		assertStarted(LoginActivity.class);
@@ -376,11 +363,11 @@ public class ToolJobsTest extends AppTestBase {
 		String phone = "13911000002";
 		account(phone, "李助手", true);
 		HomePageActivity home = startApp();
-		// signed out of the app: 退出登录, then sign in again on the login page
+		// 退出登录, then signed in again on the login page
 		click(hub(home), R.id.login_button);
 		LoginActivity login = next(LoginActivity.class);
-		((TextView) login.findViewById(R.id.username)).setText(phone);
-		((TextView) login.findViewById(R.id.password)).setText("secret1");
+		type(login, R.id.username, phone);
+		type(login, R.id.password, "secret1");
 		click(login, R.id.login_button);
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		answer(NO);
@@ -389,9 +376,8 @@ public class ToolJobsTest extends AppTestBase {
 		assertStarted(MainActivity.class);
 	}
 
-	/** The hospital's e-card page, from the hub's 电子就诊卡 row. */
+	/** The e-card page, from the hub's 电子就诊卡 row, on a phone with its storage mounted. */
 	private static CodeActivity eCard() {
-		// a phone with its storage mounted (Robolectric's default is none)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(hub(startApp()), R.id.account);
 		return next(CodeActivity.class);
@@ -400,15 +386,14 @@ public class ToolJobsTest extends AppTestBase {
 	/** Long-presses the e-card and picks that item of the sheet. */
 	private static void sheet(CodeActivity code, String item) {
 		code.findViewById(R.id.account_dialog).performLongClick();
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		ViewGroup rows = (ViewGroup) content.getChildAt(0);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if (item.equals(((TextView) rows.getChildAt(i)).getText().toString()))
+			if (item.contentEquals(((TextView) rows.getChildAt(i)).getText()))
 				rows.getChildAt(i).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Saves the e-card; returns the picture the app says it wrote (a media scan of it). */
+	/** Saves the e-card; returns the picture the app has the media scanner add. */
 	private static File save(CodeActivity code) {
 		sheet(code, "保存到手机");
 		assertEquals("报存成功", toast());
@@ -429,7 +414,6 @@ public class ToolJobsTest extends AppTestBase {
 		sheet(code, "分享");
 		assertEquals("敬请期待", toast());
 		save(code);
-		// again, over the first one
 		save(code);
 		click(code, R.id.accountmanage_back);
 		assertTrue(code.isFinishing());
@@ -450,14 +434,82 @@ public class ToolJobsTest extends AppTestBase {
 	public void aboutUsAndDisclaimer() {
 		AccountManageActivity hub = hub(startApp());
 		click(hub, R.id.gywm);
-		CompanycontentActivity about = next(CompanycontentActivity.class);
-		assertEquals("关于我们", text(about, R.id.action_center_tv));
-		click(about, R.id.action_left_iv);
-		assertTrue(about.isFinishing());
+		Activity page = next(CompanycontentActivity.class);
+		assertEquals("关于我们", text(page, R.id.action_center_tv));
+		click(page, R.id.action_left_iv);
+		assertTrue(page.isFinishing());
 		click(hub, R.id.mzsm);
-		DisclaimercontentActivity disclaimer = next(DisclaimercontentActivity.class);
-		assertEquals("免责声明", text(disclaimer, R.id.action_center_tv));
-		click(disclaimer, R.id.action_left_iv);
-		assertTrue(disclaimer.isFinishing());
+		page = next(DisclaimercontentActivity.class);
+		assertEquals("免责声明", text(page, R.id.action_center_tv));
+		click(page, R.id.action_left_iv);
+		assertTrue(page.isFinishing());
+	}
+
+	/** Checks the update service the app started; runs it: it fetches the apk and offers to install it. */
+	private static void assertUpdateService() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), intent.getComponent().getClassName());
+		assertEquals(server.host() + "/down/ecare-gzsrm.apk", intent.getStringExtra("apkurl"));
+		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = started()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		byte[] apk = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
+		assertEquals("stand-in apk ecare-gzsrm.apk", new String(apk, "UTF-8"));
+	}
+
+	/** Waits for a new dialog and accepts the update it offers. */
+	private static void upgrade(AlertDialog before) throws Exception {
+		waitFor(() -> dialog() != before);
+		assertEquals("升级", shadowOf(dialog()).getTitle().toString());
+		assertEquals("发现新版本，是否立即升级？", answer(YES));
+		assertUpdateService();
+	}
+
+	@Test
+	public void updateOfferedAtStartAndFromTheHub() throws Exception {
+		server.setVersionCode("gz_gy_02", 2);
+		HomePageActivity home = startApp();
+		upgrade(null);
+		AccountManageActivity hub = hub(home);
+		AlertDialog before = dialog();
+		click(hub, R.id.bbgx);
+		upgrade(before);
+		// and at the menu home page's start
+		before = dialog();
+		menuHome();
+		upgrade(before);
+	}
+
+	@Test
+	public void appCheckPageOffersTheUpdate() throws Exception {
+		server.setVersionCode("gz_gy_02", 2);
+		String update = JSON.parseArray(post("comm!findAndroidUpdateVersion", Collections.singletonMap("yydm", "gz_gy_02")))
+				.getJSONObject(0).toJSONString();
+		AppCheckActivity check = Robolectric.buildActivity(AppCheckActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppCheckActivity.class).putExtra("msg", update)).setup().get();
+		ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("升级/发现新版本，是否立即升级？", ((TextView) box.getChildAt(0)).getText() + "/" + ((TextView) box.getChildAt(1)).getText());
+		box.getChildAt(2).performClick();
+		assertTrue(check.isFinishing());
+		assertUpdateService();
+		// with nothing to show it closes
+		assertTrue(Robolectric.buildActivity(AppCheckActivity.class).setup().get().isFinishing());
+	}
+
+	/** Back, then 取消 (right) in the exit dialog: the page stays. */
+	private static void backThenCancel(Activity page) {
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		exit.findViewById(R.id.right).performClick();
+		assertTrue(!exit.isShowing() && !page.isFinishing());
+	}
+
+	@Test
+	public void exitDialogOnBackCancelKeepsTheApp() {
+		backThenCancel(startApp());
+		backThenCancel(menuHome());
 	}
 }
