@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -22,11 +21,8 @@ import com.easemob.chat.EMChatManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.AccountActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.AccountManageActivity;
@@ -49,16 +45,6 @@ import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 /** Account jobs J1-J8, J44, J45 as a user reaches them, against the stand-in server. */
 public class AccountJobsTest extends AppTestBase {
 	private static final String ID = "520102199003071236";
-	private static int seq;
-
-	/** A phone number no other test uses. */
-	private static String phone() {
-		return String.format("176%04d%04d", (int) (System.currentTimeMillis() / 1000 % 10000), ++seq);
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
 
 	/** Clicks and returns the error the click left on field id. */
 	private static String errorAfter(Activity activity, int button, int field) {
@@ -264,20 +250,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("验证码已发送，请注意查收！", shown());
 		// the row's sheet → 修改成员信息
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		sheetItem("修改成员信息").performClick();
+		sheet("修改成员信息");
 		ModifyinformationActivity modify = next(ModifyinformationActivity.class);
 		click(modify, R.id.modifyin_send);
 		assertEquals("验证码已发送，请注意查收！", shown());
 		assertFalse(modify.findViewById(R.id.modifyin_send).isEnabled());
-	}
-
-	private static View sheetItem(String text) {
-		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		rows = (ViewGroup) rows.getChildAt(0);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (text.equals(((TextView) rows.getChildAt(i)).getText().toString()))
-				return rows.getChildAt(i);
-		throw new AssertionError("no sheet item " + text);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.alibaba.fastjson.JSON;
@@ -28,11 +30,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
@@ -48,6 +52,8 @@ import server.HospitalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static HospitalServer server;
+	/** Next number for phone(), seeded from the clock so runs against a kept server differ too. */
+	private static final AtomicLong phones = new AtomicLong(System.currentTimeMillis());
 
 	@Before
 	public void pointAtServer() {
@@ -142,12 +148,46 @@ public abstract class AppTestBase {
 		return user;
 	}
 
+	/**
+	 * A mobile number no other test in this run uses (the stand-in keeps accounts across test classes):
+	 * "13" and 9 digits, the first of them 0-7, so never one of the fixed 138.../139... numbers.
+	 */
+	protected static String phone() {
+		return "13" + String.format("%09d", phones.getAndIncrement() % 800000000L);
+	}
+
 	protected static String pref(String key) {
 		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key, "");
 	}
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Depth first, the TextView under root showing exactly text, or null. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Taps the item of the latest sheet (widgets.ActionSheetDialog) showing text. */
+	protected static void sheet(String item) {
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertNotNull("no sheet shown", sheet);
+		View view = find(sheet.getWindow().getDecorView(), item);
+		assertNotNull(item, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void click(Activity activity, int id) {

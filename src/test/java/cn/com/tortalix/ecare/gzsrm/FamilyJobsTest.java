@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -43,12 +41,6 @@ public class FamilyJobsTest extends AppTestBase {
 	private static final String ZHANG_ID = "520102198001011235";
 	private static final String LONG = new String(new char[500]).replace('\0', '路');
 	private static final String OFFER = "该家庭成员未绑定医疗卡，是否立即绑定医疗卡(只查看住院信息无需绑定医疗卡)?";
-	private static int phones = 0;
-
-	/** A phone number no other test uses. */
-	private static String phone() {
-		return "147" + String.format("%08d", (System.currentTimeMillis() / 10 + phones++ * 7919) % 100000000);
-	}
 
 	/** Set-up through the server: a code sent to lxdh goes with the request as "message". */
 	private static String withCode(String action, String lxdh, Map<String, Object> req) {
@@ -111,27 +103,12 @@ public class FamilyJobsTest extends AppTestBase {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	/** Taps a row, then the item of the 选定操作 sheet it opens. */
 	private static void sheet(UserListActivity list, int position, String item) {
 		ListView lv = listView(list);
 		lv.performItemClick(rowView(list, position), position, position);
 		idle();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		View v = find(sheet.getWindow().getDecorView(), item);
-		assertNotNull(item, v);
-		v.performClick();
-		idle();
+		sheet(item);
 	}
 
 	/** The activity comes back to the front (its onResume runs again). */
@@ -142,10 +119,6 @@ public class FamilyJobsTest extends AppTestBase {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static String error(Activity a, int id) {

@@ -54,10 +54,6 @@ public class ToolJobsTest extends AppTestBase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity page, int id, String text) {
-		((TextView) page.findViewById(id)).setText(text);
-	}
-
 	/** No progress dialog open (a reply has landed). */
 	private static boolean settled() {
 		Dialog latest = ShadowDialog.getLatestDialog();
@@ -386,11 +382,7 @@ public class ToolJobsTest extends AppTestBase {
 	/** Long-presses the e-card and picks that item of the sheet. */
 	private static void sheet(CodeActivity code, String item) {
 		code.findViewById(R.id.account_dialog).performLongClick();
-		ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (item.contentEquals(((TextView) rows.getChildAt(i)).getText()))
-				rows.getChildAt(i).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		sheet(item);
 	}
 
 	/** Saves the e-card; returns the picture the app has the media scanner add. */

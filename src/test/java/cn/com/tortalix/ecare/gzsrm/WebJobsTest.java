@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,7 +55,6 @@ import android.webkit.WebViewClient;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.CropImageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
@@ -80,7 +78,6 @@ public class WebJobsTest extends AppTestBase {
 			R.id.fragment_first_yyxx, R.id.fragment_first_jf };
 	private static final String[] PAGES = { "yygh", "gzjh", "mzhzxx", "yghxx", "gpth", "fycx", "report", "yyyxx",
 			"cfcx" };
-	private static int seq = (int) (System.currentTimeMillis() / 1000 % 100000) * 10;
 
 	/**
 	 * The device's media store: every picture it is asked for is the one in the album, and a file the camera
@@ -126,10 +123,6 @@ public class WebJobsTest extends AppTestBase {
 	public void deviceWithStorageAndMedia() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-	}
-
-	private static String phone() {
-		return String.format("13788%06d", seq++ % 1000000);
 	}
 
 	/** A logged-in account whose household head is chosen and bound to a HIS patient (as TiecardActivity leaves it). */
@@ -192,27 +185,11 @@ public class WebJobsTest extends AppTestBase {
 		idleFor(0);
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static void tap(View root, String text) {
 		View view = find(root, text);
 		assertNotNull(text, view);
 		view.performClick();
 		idleFor(0);
-	}
-
-	/** Taps an item of the photo sheet the page opened. */
-	private static void sheet(String item) {
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
 	}
 
 	/** The class of the activity started last, or null. */
