@@ -27,6 +27,7 @@ public class HImageText extends LinearLayout {
 		mImageView = new ImageView(context);
 		mTextView = new TextView(context);
 		mTextView.setTextSize(12);
+		mTextView.setGravity(Gravity.CENTER);
 		mTextView.setTextColor(COLOR_NORMAL);
 		addView(mImageView);
 		addView(mTextView);
