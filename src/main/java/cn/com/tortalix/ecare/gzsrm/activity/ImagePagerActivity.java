@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -12,11 +11,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import cn.com.tortalix.ecare.gzsrm.ui.MyPagerGalleryView;
 import cn.com.tortalix.ecare.gzsrm.utils.ThreadPoolUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Full-screen pager over the images of extra "image_urls", opened at "image_index". Each image is
@@ -64,25 +61,14 @@ public class ImagePagerActivity extends Activity {
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					final Bitmap bitmap;
-					try {
-						bitmap = BitmapFactory.decodeStream(in);
-					} finally {
-						in.close();
-						conn.disconnect();
-					}
+				final Bitmap bitmap = MyPagerGalleryView.download(url);
+				if (bitmap != null) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							image.setImageBitmap(bitmap);
 						}
 					});
-				} catch (Exception e) {
 				}
 			}
 		});

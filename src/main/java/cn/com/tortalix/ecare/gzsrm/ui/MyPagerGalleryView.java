@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.gzsrm.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.tortalix.ecare.gzsrm.utils.IO;
 import cn.com.tortalix.ecare.gzsrm.utils.ThreadPoolUtils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -168,18 +167,15 @@ public class MyPagerGalleryView extends Gallery {
 		}
 	}
 
-	private static Bitmap download(String url) {
+	/** Fetches and decodes an image (blocking); null when it fails. */
+	public static Bitmap download(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-				conn.disconnect();
-			}
+			Bitmap bitmap = IO.readBitmap(conn.getInputStream());
+			conn.disconnect();
+			return bitmap;
 		} catch (Exception e) {
 			return null;
 		}

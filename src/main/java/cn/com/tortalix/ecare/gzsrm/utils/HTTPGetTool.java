@@ -7,8 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,14 +55,7 @@ public class HTTPGetTool {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return JSON.parseObject(body.toString("UTF-8"));
+			return JSON.parseObject(IO.readString(conn.getInputStream()));
 		} catch (Exception e) {
 			return null;
 		} finally {
