@@ -321,8 +321,10 @@ public class ToolJobsTest extends AppTestBase {
 		assertEquals("门诊楼,住院楼,医技楼", rows(nav, 3));
 	}
 
-	/** The account hub, from the home page's 个人 tab (its row takes one tap a second). */
+	/** The account hub, from the home page's 个人 tab (its row takes one tap a second), signed in. */
 	private static AccountManageActivity hub(HomePageActivity home) {
+		if (pref("user").isEmpty())
+			account(phone(), "钱十", true);
 		click(home, R.id.third_btn);
 		Intent[] intent = new Intent[1];
 		waitFor(() -> {
@@ -335,7 +337,13 @@ public class ToolJobsTest extends AppTestBase {
 
 	@Test
 	public void accountHubRows() {
-		AccountManageActivity hub = hub(startApp());
+		HomePageActivity home = startApp();
+		// signed out, 账号管理 offers the login first
+		click(home, R.id.third_btn);
+		click(home, R.id.fragment_third_zhgl);
+		assertEquals("是否立即登录?", answer(YES));
+		assertStarted(LoginActivity.class);
+		AccountManageActivity hub = hub(home);
 		assertEquals("1.0", text(hub, R.id.bbxx));
 		Object[][] rows = {{R.id.grxx, AccountActivity.class}, {R.id.xgmm, ModifypswActivity.class},
 				{R.id.account, CodeActivity.class}, {R.id.jzzs, LoginActivity.class},
