@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import cn.com.tortalix.ecare.gzsrm.activity.HospitalDqSelActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HospitalListActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HospitalSelActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.R;
+import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
+import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
 /** Choosing the hospital: by location (J17) and by region, then hospital (J18). */
 public class HospitalJobsTest extends AppTestBase {
@@ -66,6 +69,15 @@ public class HospitalJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Signed in with a chosen member who has a card, the home page's 医院信息 tile opens the chosen hospital's page. */
+	private static void tileOpensTheChosenHospitalsPage(HomePageActivity home) {
+		account(phone(), "孙七", true);
+		PreferencesUtils.putString(home, "userinfo", JSON.parseObject(pref("userinfo")).fluentPut("sfbk", "1").toJSONString());
+		click(home, R.id.fragment_first_yyxx);
+		String url = shadowOf(next(WebActivity.class).getmLJWebView()).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.host() + "/EcareServerGzZy01/yxt/yyyxx.html?"));
+	}
+
 	@Test
 	public void locationListsTheCitysHospitalsAndATapOpensHome() {
 		HospitalListActivity screen = locate("遵义市");
@@ -82,6 +94,7 @@ public class HospitalJobsTest extends AppTestBase {
 		assertEquals(true, screen.isFinishing());
 		HomePageActivity home = next(HomePageActivity.class);
 		assertEquals("遵义示例医院", text(home, R.id.action_center_tv));
+		tileOpensTheChosenHospitalsPage(home);
 	}
 
 	@Test
@@ -144,6 +157,7 @@ public class HospitalJobsTest extends AppTestBase {
 		click(screen, R.id.hospitalselect_qd_btn);
 		HomePageActivity home = next(HomePageActivity.class);
 		assertEquals("遵义示例医院", text(home, R.id.action_center_tv));
+		tileOpensTheChosenHospitalsPage(home);
 	}
 
 	@Test

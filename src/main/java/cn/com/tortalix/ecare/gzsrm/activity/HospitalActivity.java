@@ -14,6 +14,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.AnimUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
 /**
  * The user picks a region and then a hospital. The choices are kept in preferences, and confirming
@@ -103,6 +104,7 @@ public class HospitalActivity extends BaseActivity {
 			PreferencesUtils.putString(oThis, "yymc", data.getStringExtra("yymc"));
 			PreferencesUtils.putString(oThis, "yydetail", data.getStringExtra("yydetail"));
 			PreferencesUtils.putString(oThis, "visiturl", data.getStringExtra("visiturl"));
+			URLUtils.MAIN = data.getStringExtra("visiturl");
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

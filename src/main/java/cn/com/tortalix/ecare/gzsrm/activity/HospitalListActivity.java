@@ -141,6 +141,7 @@ public class HospitalListActivity extends BaseActivity {
                         map);
                 PreferencesUtils.putString(oThis, "yydetail", jsonContext);
                 PreferencesUtils.putString(oThis, "visiturl",map.get("visiturl"));
+                URLUtils.MAIN = map.get("visiturl");
                 Intent intent = new Intent(oThis, HomePageActivity.class);
                 startActivity(intent);
                 oThis.finish();
