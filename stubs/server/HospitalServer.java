@@ -49,7 +49,6 @@ public class HospitalServer {
 	private final Map<String, String> sent = new HashMap<String, String>();
 	private final JSONArray messages = new JSONArray();
 	private final JSONArray orders = new JSONArray();
-	private final JSONArray surveys = new JSONArray();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int seq = 1000;
@@ -103,10 +102,6 @@ public class HospitalServer {
 		return "http://127.0.0.1:" + port();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** The last verification code "sent" to the phone, or null. */
 	public synchronized String smsCode(String phone) {
 		return sent.get(phone);
@@ -125,12 +120,6 @@ public class HospitalServer {
 	/** Enables or disables an account; a disabled one is refused by login and loginBack. */
 	public synchronized void setAccountEnabled(String phone, boolean enabled) {
 		account(phone).put("jlzt", enabled ? 1 : 0);
-	}
-
-	public static void main(String[] args) {
-		HospitalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-		System.out.println("Hospital stand-in listening on " + server.host()
-				+ " (per-hospital base " + server.host() + "/EcareServerGzGy02/)");
 	}
 
 	// ---- HTTP ----
@@ -226,10 +215,6 @@ public class HospitalServer {
 			return version(s(q, "yydm"));
 		case "comm!findCardListByYydm":
 			return seed.getJSONArray("cardtypes");
-		case "comm!findDzxxProvince":
-			return regions("0");
-		case "comm!findDzxxCityByParent":
-			return regions(s(q, "pid"));
 		case "comm!findDzxxCity":
 			return findCity(s(q, "dzmc"));
 		case "comm!findDefHospital":
@@ -287,12 +272,6 @@ public class HospitalServer {
 			return pay(q);
 		case "alipay!unBindUser":
 			return unbind(s(q, "dlzh"), s(q, "partnerBuyerId"));
-		case "myddc!findMydtm":
-			return seed.getJSONArray("mydtm");
-		case "myddc!saveMyddcxx":
-			q.put("time", now());
-			surveys.add(q);
-			return "提交成功";
 		default:
 			throw new Fail("404", "未知接口：" + action);
 		}
