@@ -1,6 +1,7 @@
 package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import android.widget.TextView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.SplashActivity;
+import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
 import cn.com.tortalix.ecare.gzsrm.model.YxtUserzb;
 import cn.com.tortalix.ecare.gzsrm.utils.HTTPGetTool;
 import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
@@ -65,6 +67,8 @@ public abstract class AppTestBase {
 		}
 		URLUtils.HOSTMAIN = server.host();
 		URLUtils.MAIN = server.host() + "/EcareServerGzGy02/";
+		// each test is a new start of the app: no page of an earlier one is open
+		WebActivity.instance = null;
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -81,6 +85,24 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not reached in time");
+	}
+
+	/** Runs the main looper for millis of real time, for replies that may still come. */
+	protected static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** No thread is left waiting in a looper inside the app's code (a task that never returned to its pool). */
+	protected static void noTaskLeftInALooper() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean loop = false, app = false;
+			for (StackTraceElement e : thread.getValue()) {
+				loop |= e.getClassName().equals(Looper.class.getName()) && e.getMethodName().equals("loop");
+				app |= e.getClassName().startsWith("cn.com.tortalix.");
+			}
+			assertFalse(thread.getKey().getName(), loop && app);
+		}
 	}
 
 	/** Lets the looper's clock run, e.g. past an animation. */

@@ -95,6 +95,7 @@ public class HospitalJobsTest extends AppTestBase {
 		HomePageActivity home = next(HomePageActivity.class);
 		assertEquals("遵义示例医院", text(home, R.id.action_center_tv));
 		tileOpensTheChosenHospitalsPage(home);
+		noTaskLeftInALooper();
 	}
 
 	@Test
@@ -158,6 +159,7 @@ public class HospitalJobsTest extends AppTestBase {
 		HomePageActivity home = next(HomePageActivity.class);
 		assertEquals("遵义示例医院", text(home, R.id.action_center_tv));
 		tileOpensTheChosenHospitalsPage(home);
+		noTaskLeftInALooper();
 	}
 
 	@Test

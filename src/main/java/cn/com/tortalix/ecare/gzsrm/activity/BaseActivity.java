@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -143,9 +142,7 @@ public abstract  class BaseActivity extends  FragmentActivity{
 	class InitSelectData extends Thread {
 			@Override
 			public void run() {
-				Looper.prepare();
 				initSelectData();
-				Looper.loop();
 			}
 		}
 	

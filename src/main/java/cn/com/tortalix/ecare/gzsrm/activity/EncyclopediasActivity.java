@@ -206,7 +206,7 @@ public class EncyclopediasActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 oThis.finish();
-                AnimUtils.inRightOutleft(oThis);
+                AnimUtils.inLeftOutRight(oThis);
             }
         });
         //身体图片正反面

@@ -307,7 +307,7 @@ public class HomePageActivity extends BaseActivity implements
 			exitApp();// 退出系统
 			isTrue = true;
 		} else {
-			isTrue = super.onKeyUp(keyCode, event);
+			isTrue = super.onKeyDown(keyCode, event);
 		}
 		return isTrue;
 	}

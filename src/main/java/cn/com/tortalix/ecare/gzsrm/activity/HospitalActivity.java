@@ -119,7 +119,7 @@ public class HospitalActivity extends BaseActivity {
 			AnimUtils.inRightOutleft(oThis);
 			isTrue = true;
 		} else {
-			isTrue = super.onKeyUp(keyCode, event);
+			isTrue = super.onKeyDown(keyCode, event);
 		}
 		return isTrue;
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,15 +129,13 @@ public class HospitalDqSelActivity extends BaseActivity {
 
 
   /**
-   * Looper.prepare lets code on this pool thread create Handlers or toasts. Looper.loop does not
-   * return until the looper quits, so the task holds its pool thread after cityLoading finishes.
+   * Runs cityLoading on a pool thread, which is free again once it returns; the result reaches the
+   * UI through myHandler.
    */
   private class CityHandler implements Runnable {
 	
       public void run() {   
-    	  Looper.prepare();
     	  cityLoading();
-          Looper.loop();
       }   
       
   }  

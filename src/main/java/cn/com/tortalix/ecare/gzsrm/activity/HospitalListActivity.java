@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -183,7 +182,6 @@ public class HospitalListActivity extends BaseActivity {
             // Checks cityname, sleeps 1 s, and repeats while index <= 5, giving 6 checks and 6
             // sleeps, about 6 s in total. For example, a fix arriving at 2.5 s is seen at the
             // check near 3 s. An interrupt only cuts one sleep short and the loop keeps going.
-            Looper.prepare();
             // 等待定位结果，最多约6秒
             if (dwflag == 0) {
                 int index = 0;
@@ -203,7 +201,6 @@ public class HospitalListActivity extends BaseActivity {
             // button restarts it. cityLoading then makes its own emptiness check.
             mLocationClient.stop();
             cityLoading();
-            Looper.loop();
         }
     }
 
@@ -416,9 +413,7 @@ public class HospitalListActivity extends BaseActivity {
     private class HospitalHandler implements Runnable {
 
         public void run() {
-            Looper.prepare();
             hospitalLoading();
-            Looper.loop();
         }
     }
 
@@ -431,7 +426,7 @@ public class HospitalListActivity extends BaseActivity {
             exitApp();
             bret = true;
         } else
-            bret = super.onKeyUp(keyCode, event);
+            bret = super.onKeyDown(keyCode, event);
         return bret;
     }
 }

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,9 +181,7 @@ public class HospitalSelActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// The request runs on a pool thread. Results reach the UI only through myHandler.
-			Looper.prepare();
 			hospitalLoading();
-			Looper.loop();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,12 +133,7 @@ public class QueryActivity extends BaseActivity {
 	class LoadData implements Runnable {
 		@Override
 		public void run() {
-			// Looper.loop() blocks until the looper quits, and nothing here asks it to. The pool
-			// thread stays occupied after iniData returns.
-			Looper.prepare();
-
 			iniData();
-			Looper.loop();
 		}
 	}
 

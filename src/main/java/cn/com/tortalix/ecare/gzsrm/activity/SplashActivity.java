@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -184,11 +183,7 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// A worker thread has no Looper by default. prepare() gives it one, and loop() keeps
-			// the thread running to process messages.
-			Looper.prepare();
 			localImgLoading();
-			Looper.loop();
 		}
 
 	}
@@ -208,7 +203,7 @@ public class SplashActivity extends BaseActivity {
 			exitBy2Click(); // 调用双击退出函数
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

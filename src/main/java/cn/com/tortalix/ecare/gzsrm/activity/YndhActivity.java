@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -61,28 +60,19 @@ public class YndhActivity extends BaseActivity {
 
     class InitNextData_ implements Runnable {
         public void run() {
-            // Looper.prepare gives this worker thread its own message queue; Looper.loop() then
-            // keeps the thread inside that loop until its looper is quit, and nothing here quits
-            // it.
-            Looper.prepare();
             initNextData();
-            Looper.loop();
         }
     }
 
     class InitLastData_ implements Runnable {
         public void run() {
-            Looper.prepare();
             initLastData();
-            Looper.loop();
         }
     }
 
     class InitSearchData_ implements Runnable {
         public void run() {
-            Looper.prepare();
             initSearchData();
-            Looper.loop();
         }
     }
 
@@ -305,7 +295,7 @@ public class YndhActivity extends BaseActivity {
             oThis.finish();
             AnimUtils.inRightOutleft(oThis);
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -415,6 +405,7 @@ public class YndhActivity extends BaseActivity {
             } else {
                 holder.yndh_item_detail.setText("");
                 holder.yndh_item_detail.setVisibility(View.GONE);
+                holder.yndh_item_memo.setCompoundDrawables(null, null, null, null);
             }
             holder.yndh_item_mc.setOnClickListener(new View.OnClickListener() {
                 @Override
