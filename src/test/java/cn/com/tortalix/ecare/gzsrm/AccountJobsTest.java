@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,13 +324,17 @@ public class AccountJobsTest extends AppTestBase {
 		type(perfect, R.id.sfzh, ID);
 		type(perfect, R.id.lxdz, "贵阳市云岩区");
 		click(perfect, R.id.savebutton);
-		// both of the code's requests (Volley and the SaveUser thread) land, each leading home
+		// one request, then the member list (the holder chosen), then home, once
 		int[] homes = {0};
 		waitFor(() -> {
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 				homes[0] += HomePageActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
-			return homes[0] == 2;
+			return homes[0] > 0;
 		});
+		runFor(500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(1, homes[0]);
+		assertEquals("赵六", JSON.parseObject(pref("userinfo")).getString("name"));
 		assertTrue(perfect.isFinishing());
 		YxtUserzb user = JSON.parseObject(pref("user"), YxtUserzb.class);
 		assertEquals(2, (int) user.getXb());

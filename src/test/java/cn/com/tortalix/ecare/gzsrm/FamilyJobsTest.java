@@ -1,6 +1,7 @@
 package cn.com.tortalix.ecare.gzsrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -397,11 +398,13 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals("保障卡", text(tie, R.id.tiecard_jzk));
 		click(tie, R.id.tiecard_add);
 		waitDialog("验证码错误！");
-		// 张三 has a hospital record already: self-service creation is refused
-		waitFor(tie::isFinishing);
+		// a refused bind leaves the screen open to try again
+		runFor(500);
+		assertFalse(tie.isFinishing());
 		resume(list);
 		waitFor(() -> rows(list) == 2);
 		assertTrue(!row(list, 1).contains("绑定|"));
+		// 张三 has a hospital record already: self-service creation is refused
 		sheet(list, 1, "绑定医疗卡/更换医疗卡");
 		TiecardActivity again = next(TiecardActivity.class);
 		click(again, R.id.action_right_tv);
@@ -412,5 +415,7 @@ public class FamilyJobsTest extends AppTestBase {
 		type(build, R.id.bookbuilding_lxdz, "示例路1号");
 		click(build, R.id.bookbuilding_savebtn);
 		waitDialog("已有就诊档案，请直接绑卡！");
+		runFor(500);
+		assertFalse(build.isFinishing());
 	}
 }

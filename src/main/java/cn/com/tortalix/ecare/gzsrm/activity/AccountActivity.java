@@ -133,7 +133,8 @@ public class AccountActivity extends BaseActivity{
 
 			@Override
 			public void onError(int code, String message) {
-
+				// The stored account is cleared already: end on the login page as on success.
+				onSuccess();
 			}
 		});
 	}

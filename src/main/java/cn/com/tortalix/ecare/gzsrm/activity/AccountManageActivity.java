@@ -328,8 +328,8 @@ public class AccountManageActivity extends BaseActivity{
 
 			@Override
 			public void onError(int code, String message) {
-
-
+				// The stored account is cleared already: end on the login page as on success.
+				onSuccess();
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class AccountManageActivity extends BaseActivity{
 		// 判断SD卡是否挂载
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-			String sdpath = Environment.getExternalStorageDirectory() + "/";
+			String sdpath = getExternalFilesDir(null) + "/";
 			mSavePath = sdpath + "download";
 		} else {
 			mSavePath = getDir("download", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)

@@ -19,6 +19,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 import cn.com.tortalix.ecare.gzsrm.widgets.DatePickText;
 import cn.com.tortalix.ecare.gzsrm.widgets.EditTextWithDelete;
 
@@ -127,6 +128,50 @@ public class BookbuildingActivity extends BaseActivity {
 							
 							@Override
 							public void onCommonClickCallBack() {
+								//重新调用接口刷新本地数据  
+								new UserlistHandler(oThis).UserlistLoading(new HandingBusiness() {
+					
+									// This reload starts only once the user has confirmed the build's
+									// success.
+									@Override
+									public void onHandingSuccess(Object data) {
+										// With null data nothing is stored and the page stays open.
+										if ( data != null){	
+											List<Map<String, String>> listjt = new ArrayList<Map<String, String>>();
+											List<Map<String, String>> listmain = (List<Map<String, String>>)data;
+							 
+											for(int j = 0; j < listmain.size(); j++)		 
+											{
+												String mainlxdh = listmain.get(j).get("lxdh");
+								
+												String mainsfzh = listmain.get(j).get("sfzh");
+								
+												String mainname = listmain.get(j).get("name");
+								 
+												//保持选择的用户信息与获取的用户联系电话、姓名一致		 
+												if (mainlxdh.equals(userCard.getLxdh()) && mainname.equals(userCard.getHzxm())){		 
+													// An entry is stored as "userinfo" only if both its phone and
+													// its name equal the card's. If several match, the last one
+													// wins. If none match, the old value stays.
+													PreferencesUtils.putString(oThis, "userinfo", JsonBuilder.getInstance().toJsonWithNull(listmain.get(j)));
+												}
+											}
+											/*update webview*/
+											if(WebActivity.instance!=null){
+												((WebActivity.instance).getmLJWebView()).loadUrl(URLUtils.userinfoUrl(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
+											}
+											// The page closes only after a non-null list arrives. On failure the
+											// user stays here with a dialog.
+											oThis.finish();
+											AnimUtils.inRightOutleft(oThis);
+										}
+									}
+					
+									@Override
+									public void onHandingFail(String errcode, String err) {
+										MessageUtils.showMsgDialog(oThis,err);
+									}
+								});
 							}
 						});
 					}
@@ -136,50 +181,6 @@ public class BookbuildingActivity extends BaseActivity {
 						MessageUtils.showMsgDialog(oThis,err);
 					}
 				},yyxxk.getVisiturl() ,userList,userCard,"建档中。。。");
-				//重新调用接口刷新本地数据  
-				new UserlistHandler(oThis).UserlistLoading(new HandingBusiness() {
-					
-					// This reload starts in the same click as the build request, not from its
-					// success callback.
-					@Override
-					public void onHandingSuccess(Object data) {
-						// With null data nothing is stored and the page stays open.
-						if ( data != null){	
-							List<Map<String, String>> listjt = new ArrayList<Map<String, String>>();
-							List<Map<String, String>> listmain = (List<Map<String, String>>)data;
-							 
-							for(int j = 0; j < listmain.size(); j++)		 
-							{
-								String mainlxdh = listmain.get(j).get("lxdh");
-								
-								String mainsfzh = listmain.get(j).get("sfzh");
-								
-								String mainname = listmain.get(j).get("name");
-								 
-								//保持选择的用户信息与获取的用户联系电话、姓名一致		 
-								if (mainlxdh.equals(userCard.getLxdh()) && mainname.equals(userCard.getHzxm())){		 
-									// An entry is stored as "userinfo" only if both its phone and
-									// its name equal the card's. If several match, the last one
-									// wins. If none match, the old value stays.
-									PreferencesUtils.putString(oThis, "userinfo", JsonBuilder.getInstance().toJsonWithNull(listmain.get(j)));
-								}
-							}
-							/*update webview*/
-							if(WebActivity.instance!=null){
-								((WebActivity.instance).getmLJWebView()).loadUrl(MyApplication.getInstance().getUrl()+"?userinfo="+PreferencesUtils.getString(oThis, "userinfo"));
-							}
-							// The page closes only after a non-null list arrives. On failure the
-							// user stays here with a dialog.
-							oThis.finish();
-							AnimUtils.inRightOutleft(oThis);
-						}
-					}
-					
-					@Override
-					public void onHandingFail(String errcode, String err) {
-						MessageUtils.showMsgDialog(oThis,err);
-					}
-				});
 			}
 		});
 	}

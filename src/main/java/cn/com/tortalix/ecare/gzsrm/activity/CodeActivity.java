@@ -117,6 +117,8 @@ public class CodeActivity extends BaseActivity {
 				bmps.compress(Bitmap.CompressFormat.PNG, 100, Out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(oThis, "报存失败", 0).show();
+				return;
 			}
 			try {
 				Out.flush();

@@ -202,4 +202,11 @@ public class Findpassword extends BaseActivity {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops a countdown still running, so it no longer updates this closed screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -27,6 +27,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 import cn.com.tortalix.ecare.gzsrm.widgets.EditTextWithDelete;
 
 import com.alibaba.fastjson.JSON;
@@ -181,9 +182,7 @@ public class LoginActivity extends BaseActivity {
 											// Reloads the page with the stored userinfo appended
 											// as the "userinfo" query parameter.
 											WebActivity.instance.getmLJWebView().loadUrl(
-													MyApplication.getInstance().getUrl()
-															+ "?userinfo="
-															+ PreferencesUtils.getString(oThis, "userinfo"));
+													URLUtils.userinfoUrl(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
 										}
 										// 关闭
 										oThis.finish();

@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -85,9 +84,13 @@ public class ModifypswActivity extends BaseActivity {
 						@Override
 						public void onHandingSuccess(Object data) {
 							closeProDialog();
-							MessageUtils.showMsgDialog(oThis, "密码修改成功!");
-							oThis.finish();
-							AnimUtils.inRightOutleft(oThis);
+							MessageUtils.redirectToRecevier(oThis, "密码修改成功!", new MessageUtils.CommonClickCallBack() {
+								@Override
+								public void onCommonClickCallBack() {
+									oThis.finish();
+									AnimUtils.inRightOutleft(oThis);
+								}
+							});
 						}
 
 						@Override
@@ -183,11 +186,7 @@ public class ModifypswActivity extends BaseActivity {
 	private class ModifyUser implements Runnable {
 		@Override
 		public void run() {
-			// Gives this worker thread a Looper. Looper.loop() then blocks, so the thread stays
-			// alive after modifyUser returns.
-			Looper.prepare();
 			modifyUser();
-			Looper.loop();
 		}
 	}
 

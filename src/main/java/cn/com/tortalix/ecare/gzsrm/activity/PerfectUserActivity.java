@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -26,7 +25,6 @@ import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
-import cn.com.tortalix.ecare.gzsrm.utils.ThreadPoolUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 import cn.com.tortalix.ecare.gzsrm.widgets.EditTextWithDelete;
 
@@ -133,10 +131,7 @@ public class PerfectUserActivity extends BaseActivity {
 							closeProDialog();
 							// When data is null the dialog is closed and the screen stays open.
 							if(data!=null){
-								Intent intent = new Intent(oThis,HomePageActivity.class);
-								startActivity(intent);
-								oThis.finish();
-								AnimUtils.inRightOutleft(oThis);
+								myHandler.sendEmptyMessage(6);
 							}
 						}
 
@@ -147,7 +142,6 @@ public class PerfectUserActivity extends BaseActivity {
 						}
 						
 					}, userzb);
-					ThreadPoolUtils.execute(new SaveUser());
 				}
 			}
 		});
@@ -243,21 +237,13 @@ public class PerfectUserActivity extends BaseActivity {
 	private class SendMessage implements Runnable {
 		@Override
 		public void run() {
-			// Prepares a Looper for this pool thread, then loop() keeps it in the message loop, so
-			// run() does not return.
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 	private class SaveUser implements Runnable {
 		@Override
 		public void run() {
-			// Same Looper setup as SendMessage; the pool thread stays in loop() after saveUser
-			// posts its result.
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 	}
 	

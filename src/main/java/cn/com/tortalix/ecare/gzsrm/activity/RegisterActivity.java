@@ -290,4 +290,12 @@ public class RegisterActivity extends BaseActivity {
 		}
 		return result;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops a countdown still running, so it no longer updates this closed screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 }

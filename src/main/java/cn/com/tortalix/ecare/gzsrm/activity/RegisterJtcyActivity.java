@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -281,11 +280,7 @@ public class RegisterJtcyActivity extends BaseActivity{
 	 */
 	private class SendMessage implements Runnable {
 		public void run() {
-			// Looper.prepare gives this worker thread a looper. Looper.loop then blocks until that
-			// looper is quit.
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 	
@@ -295,9 +290,7 @@ public class RegisterJtcyActivity extends BaseActivity{
 	 */
 	private class SaveUser implements Runnable {
 		public void run() {
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 	}
 	
@@ -436,4 +429,11 @@ public class RegisterJtcyActivity extends BaseActivity{
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		// Stops a countdown still running, so it no longer updates this closed screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 }

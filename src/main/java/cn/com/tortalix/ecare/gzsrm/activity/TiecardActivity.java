@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -287,8 +286,8 @@ public class TiecardActivity extends BaseActivity {
 					userCard.setPzlx(pzlx);
 					userCard.setHisbirth(hisbirth);
 
-					// The bind request and the user-list reload below are both started from this
-					// click. Neither is chained to the other's result.
+					// The user-list reload starts only once the user has confirmed the bind's
+					// success.
 					new UserlistHandler(oThis).SureTied(
 							new HandingBusiness() {
 								@Override
@@ -300,6 +299,70 @@ public class TiecardActivity extends BaseActivity {
 
 												@Override
 												public void onCommonClickCallBack() {
+													new UserlistHandler(oThis).UserlistLoading(
+															new HandingBusiness() {
+
+																@Override
+																public void onHandingSuccess(Object data) {
+																	closeProDialog();
+																	if (data != null) {
+																		List<Map<String, String>> userlist = new ArrayList<Map<String, String>>();
+																		userlist = (List<Map<String, String>>) data;
+
+
+																		// 比对联系电话和姓名，得到当前用户对象并存入配置文件中
+																		for (int i = 0; i < userlist.size(); i++) {
+
+																			String lxdh = userlist.get(i).get(
+																					"lxdh");
+																			String name = userlist.get(i).get(
+																					"name");
+																			String s = userlist.get(i).get(
+																					"sfzh");
+																			// A row matches on phone and name together. If several
+																			// rows match, each one overwrites "userinfo" and the
+																			// last one wins.
+																			if (lxdh.equals(userCard.getLxdh())
+																					&& name.equals(userCard
+																					.getHzxm())) {
+																				PreferencesUtils.putString(
+																						oThis,
+																						"userinfo",
+																						JsonBuilder
+																								.getInstance()
+																								.toJsonWithNull(
+																										userlist.get(i)));
+
+
+																			}
+																		}
+																		// Reload the web page with the stored user info appended
+																		// as the userinfo query parameter, but only if that page
+																		// is still open.
+																		if (WebActivity.instance != null) {
+																			WebActivity.instance
+																					.getmLJWebView().loadUrl(
+																							URLUtils.userinfoUrl(MyApplication
+																									.getInstance()
+																									.getUrl(), PreferencesUtils
+																									.getString(
+																											oThis,
+																											"userinfo")));
+																		}
+																		oThis.finish();
+																		AnimUtils.inRightOutleft(oThis);
+
+																	}
+
+																}
+
+																@Override
+																public void onHandingFail(String errcode,
+																						  String err) {
+																	MessageUtils.showMsgDialog(oThis, err);
+
+																}
+															});
 												}
 											});
 								}
@@ -313,73 +376,6 @@ public class TiecardActivity extends BaseActivity {
 							}, userCard, checkmessage.getText().toString()
 									.trim(),
 							tiecard_sjh.getText().toString().trim());
-
-					new UserlistHandler(oThis).UserlistLoading(
-							new HandingBusiness() {
-
-								@Override
-								public void onHandingSuccess(Object data) {
-									closeProDialog();
-									if (data != null) {
-										List<Map<String, String>> userlist = new ArrayList<Map<String, String>>();
-										userlist = (List<Map<String, String>>) data;
-
-
-										// 比对联系电话和姓名，得到当前用户对象并存入配置文件中
-										for (int i = 0; i < userlist.size(); i++) {
-
-											String lxdh = userlist.get(i).get(
-													"lxdh");
-											String name = userlist.get(i).get(
-													"name");
-											String s = userlist.get(i).get(
-													"sfzh");
-											// A row matches on phone and name together. If several
-											// rows match, each one overwrites "userinfo" and the
-											// last one wins.
-											if (lxdh.equals(userCard.getLxdh())
-													&& name.equals(userCard
-													.getHzxm())) {
-												PreferencesUtils.putString(
-														oThis,
-														"userinfo",
-														JsonBuilder
-																.getInstance()
-																.toJsonWithNull(
-																		userlist.get(i)));
-
-
-											}
-										}
-										// Reload the web page with the stored user info appended
-										// as the userinfo query parameter, but only if that page
-										// is still open.
-										if (WebActivity.instance != null) {
-											WebActivity.instance
-													.getmLJWebView().loadUrl(
-															MyApplication
-																	.getInstance()
-																	.getUrl()
-																	+ "?userinfo="
-																	+ PreferencesUtils
-																	.getString(
-																			oThis,
-																			"userinfo"));
-										}
-										oThis.finish();
-										AnimUtils.inRightOutleft(oThis);
-
-									}
-
-								}
-
-								@Override
-								public void onHandingFail(String errcode,
-														  String err) {
-									MessageUtils.showMsgDialog(oThis, err);
-
-								}
-							});
 
 				}
 			}
@@ -489,14 +485,12 @@ public class TiecardActivity extends BaseActivity {
 											WebActivity.instance
 													.getmLJWebView()
 													.loadUrl(
-															MyApplication
+															URLUtils.userinfoUrl(MyApplication
 																	.getInstance()
-																	.getUrl()
-																	+ "?userinfo="
-																	+ PreferencesUtils
+																	.getUrl(), PreferencesUtils
 																	.getString(
 																			oThis,
-																			"userinfo"));
+																			"userinfo")));
 										}
 										oThis.finish();
 										AnimUtils.inRightOutleft(oThis);
@@ -628,12 +622,7 @@ public class TiecardActivity extends BaseActivity {
 	private class SendMessage implements Runnable {
 		@Override
 		public void run() {
-
-			// The request runs on a worker thread, and prepare() gives that thread a Looper for
-			// code that needs one. loop() keeps the thread alive after the request.
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 
@@ -641,9 +630,7 @@ public class TiecardActivity extends BaseActivity {
 		@Override
 		public void run() {
 
-			Looper.prepare();
 			sureTied();
-			Looper.loop();
 		}
 	}
 
@@ -692,9 +679,7 @@ public class TiecardActivity extends BaseActivity {
 	private class InitBrThread implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			initBrList();
-			Looper.loop();
 		}
 	}
 

@@ -26,6 +26,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 import cn.com.tortalix.ecare.gzsrm.widgets.ActionSheetDialog;
 import cn.com.tortalix.ecare.gzsrm.widgets.ActionSheetDialog.OnSheetItemClickListener;
 import cn.com.tortalix.ecare.gzsrm.widgets.ActionSheetDialog.SheetItemColor;
@@ -305,7 +306,7 @@ public class UserListActivity extends BaseActivity {
 							// userinfo parameter.
 							PreferencesUtils.putString(oThis, "userinfo", JsonBuilder.getInstance().toJsonWithNull(userList));
 							if (WebActivity.instance != null) {
-								WebActivity.instance.getmLJWebView().loadUrl(WebActivity.instance.getmLJWebView().getUrl() + "?userinfo=" + PreferencesUtils.getString(oThis, "userinfo"));
+								WebActivity.instance.getmLJWebView().loadUrl(URLUtils.userinfoUrl(WebActivity.instance.getmLJWebView().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
 							}
 							oThis.finish();
 							AnimUtils.inRightOutleft(oThis);

@@ -34,6 +34,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.MessageUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.StringPostRequest;
 import cn.com.tortalix.ecare.gzsrm.utils.StringUtil;
+import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
 /**
  * 应用: 请求队列、登录状态(首选项 "user")、环信账号、当前网页地址
@@ -135,7 +136,7 @@ public class MyApplication extends Application {
 			} else {
 				Intent intent = new Intent(activity, WebActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("url", map.get("url") + "?userinfo=" + PreferencesUtils.getString(activity, "userinfo"));
+				bundle.putString("url", URLUtils.userinfoUrl(map.get("url"), PreferencesUtils.getString(activity, "userinfo")));
 				intent.putExtras(bundle);
 				activity.startActivity(intent);
 				AnimUtils.inRightOutleft(activity);

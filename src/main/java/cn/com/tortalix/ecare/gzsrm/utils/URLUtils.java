@@ -1,5 +1,7 @@
 package cn.com.tortalix.ecare.gzsrm.utils;
 
+import android.net.Uri;
+
 /**
  * Holds three kinds of paths. "yxt/...html" page paths and slash-less action names are relative
  * and need a base ending in "/". Paths starting with "/" already carry a server context name.
@@ -110,4 +112,12 @@ public class URLUtils {
 	public  static  final String URLIMAGE="http://203.0.113.10:8090/down/splash.png";
 	public  static  final String URLSAVEMYDDCXX="myddc!saveMyddcxx.do";
 
+	/**
+	 * The page address with the chosen member's JSON, encoded, as its last parameter "userinfo", in
+	 * place of the one an earlier choice left there.
+	 */
+	public static String userinfoUrl(String url, String userinfo) {
+		String page = url.replaceFirst("[?&]userinfo=.*$", "");
+		return page + (page.contains("?") ? "&" : "?") + "userinfo=" + Uri.encode(userinfo);
+	}
 }
