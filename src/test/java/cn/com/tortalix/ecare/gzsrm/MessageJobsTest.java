@@ -343,9 +343,10 @@ public class MessageJobsTest extends AppTestBase {
 		row(me, YYDM, 5, "1001", "2016-06-01 10:05", "通知", "留下的");
 		row("13910000009", YYDM, 6, "1001", "2016-06-01 10:06", "别人的", "x");
 		row(me, "gz_zy_01", 7, "1001", "2016-06-01 10:07", "别的医院", "x");
-		FourFragment tab = messagesTab(startApp(), 1);
-		assertEquals(List.of("通知"), titles(tab));
-		assertEquals(0, rows("dlzh = ? and yydm = ? and msgtype <> '1001'", me, YYDM).size());
+		row(me, YYDM, 8, "999", "2016-06-01 10:08", "新类型", "{\"a\":\"1\"}"); // a kind the app does not know
+		FourFragment tab = messagesTab(startApp(), 2);
+		assertEquals(List.of("新类型", "通知"), titles(tab));
+		assertEquals(0, rows("dlzh = ? and yydm = ? and msgtype not in ('1001', '999')", me, YYDM).size());
 		assertEquals(2, rows("isread = '0'").size());
 	}
 

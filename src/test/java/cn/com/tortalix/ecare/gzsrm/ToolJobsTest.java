@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -131,7 +132,7 @@ public class ToolJobsTest extends AppTestBase {
 		// signed in with the holder chosen: sfrz 0 opens the page with the member, 预约 asks for a card
 		account("13911000001", "王菜单", true);
 		tapWheel(req, "医院介绍");
-		assertEquals(server.host() + "/EcareServerGzGy02/yxt/yyjs.html?userinfo=" + pref("userinfo"),
+		assertEquals(server.host() + "/EcareServerGzGy02/yxt/yyjs.html?userinfo=" + Uri.encode(pref("userinfo")),
 				assertStarted(WebActivity.class).getStringExtra("url"));
 		click(req, R.id.yuyuebtn);
 		assertEquals("该家庭成员未绑卡，是否立即绑卡(只查看住院信息无需绑卡)?", answer(YES));
@@ -152,6 +153,7 @@ public class ToolJobsTest extends AppTestBase {
 		assertEquals(server.host() + "/EcareServerGzZy01/", pref("visiturl"));
 		assertEquals("遵义示例医院", text(req, R.id.action_center_tv));
 		assertEquals(3, wheel(req).getChildCount());
+		noTaskLeftInALooper();
 	}
 
 	@Test
@@ -236,6 +238,7 @@ public class ToolJobsTest extends AppTestBase {
 		// drilling down: the entries under 头部
 		head.findViewById(R.id.query_list_next).performClick();
 		assertEquals("偏头痛,感冒", rows(list, R.id.query_list_mc, 2));
+		noTaskLeftInALooper();
 	}
 
 	@Test
@@ -304,6 +307,7 @@ public class ToolJobsTest extends AppTestBase {
 		// out at the top
 		click(nav, R.id.action_left_iv);
 		waitFor(() -> nav.isFinishing());
+		noTaskLeftInALooper();
 	}
 
 	@Test
@@ -424,7 +428,12 @@ public class ToolJobsTest extends AppTestBase {
 		CodeActivity code = eCard();
 		// the picture was removed from the images folder, then saved again
 		assertTrue(save(code).delete());
-		save(code);
+		File png = save(code);
+		// its name taken by a folder that is not empty: the save fails and says so
+		assertTrue(png.delete() && new File(png, "x").mkdirs());
+		sheet(code, "保存到手机");
+		assertEquals("报存失败", toast());
+		assertTrue(new File(png, "x").delete() && png.delete()); // the folder outlives the test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		sheet(code, "保存到手机");
 		assertEquals("未安装sd卡，保存图片失败", toast());
@@ -474,8 +483,14 @@ public class ToolJobsTest extends AppTestBase {
 		upgrade(null);
 		AccountManageActivity hub = hub(home);
 		AlertDialog before = dialog();
+		// the hub clears the app's own download folder, not the device's
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "download/notes.pdf");
+		shared.getParentFile().mkdirs();
+		assertTrue(shared.createNewFile());
 		click(hub, R.id.bbgx);
 		upgrade(before);
+		assertTrue(shared.exists());
 		// and at the menu home page's start
 		before = dialog();
 		menuHome();

@@ -26,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,6 +57,7 @@ import android.webkit.WebViewClient;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import cn.com.tortalix.ecare.gzsrm.activity.CropImageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
@@ -70,7 +73,6 @@ import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
 /**
  * The home page's services (J19–J27, the 住院 tab, the banner) and the web container (J30–J34).
- * WebActivity.onDestroy ends the process, so no test destroys one.
  */
 public class WebJobsTest extends AppTestBase {
 	private static final int[] TILES = { R.id.fragment_first_zjyy, R.id.fragment_first_gzjh, R.id.fragment_first_pd,
@@ -221,7 +223,7 @@ public class WebJobsTest extends AppTestBase {
 		HomePageActivity home = startApp();
 		for (int i = 0; i < TILES.length; i++) {
 			click(home, TILES[i]);
-			assertEquals(page(PAGES[i]) + "?userinfo=" + pref("userinfo"), loaded(next(WebActivity.class)));
+			assertEquals(page(PAGES[i]) + "?userinfo=" + Uri.encode(pref("userinfo")), loaded(next(WebActivity.class)));
 		}
 	}
 
@@ -231,7 +233,7 @@ public class WebJobsTest extends AppTestBase {
 		HomePageActivity home = startApp();
 		click(home, R.id.second_btn);
 		click(home, R.id.fragment_second_zyxx);
-		assertEquals(page("zybrxx") + "?userinfo=" + pref("userinfo"), loaded(next(WebActivity.class)));
+		assertEquals(page("zybrxx") + "?userinfo=" + Uri.encode(pref("userinfo")), loaded(next(WebActivity.class)));
 	}
 
 	@Test
@@ -390,6 +392,12 @@ public class WebJobsTest extends AppTestBase {
 		sheet("从相册选取");
 		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertNull(shadowOf(web).getNextStartedActivityForResult());
+		// the album's picture from a provider that gives no file: the crop screen gets no path
+		js(web, "selectPic");
+		sheet("从相册选取");
+		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://docs.example/pictures/1")));
+		assertNull(shadowOf(web).getNextStartedActivityForResult().intent.getStringExtra("PATH"));
 
 		// a picture taken, but the upload fails (nowhere to store it)
 		js(web, "selectPic");
@@ -429,6 +437,24 @@ public class WebJobsTest extends AppTestBase {
 		load(web);
 		js(web, "closeWebView");
 		assertTrue(web.isFinishing());
+		// closed, it leaves the app running
+		((Instrumentation) ReflectionHelpers.getField(web, "mInstrumentation")).callActivityOnDestroy(web);
+		assertNull(WebActivity.instance);
+	}
+
+	@Test
+	public void choosingABoundMemberReloadsTheOpenPageForThem() throws Exception {
+		WebActivity web = openPage(R.id.fragment_first_yyxx);
+		String page = loaded(web).split("\\?")[0];
+		UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
+		ListView members = (ListView) list.findViewById(R.id.user_list);
+		waitFor(() -> members.getAdapter().getCount() > 0);
+		members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+		idleFor(0);
+		sheet("选定当前成员");
+		assertTrue(list.isFinishing());
+		// the page's one userinfo is the chosen member's record, encoded
+		assertEquals(page + "?userinfo=" + Uri.encode(pref("userinfo")), loaded(web));
 	}
 
 	// ---- J34 ----

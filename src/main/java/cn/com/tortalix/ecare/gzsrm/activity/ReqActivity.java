@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -736,9 +735,7 @@ public class ReqActivity extends BaseActivity {
 	//从服务器加载转盘功能项
 	private class MenuHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			menuLoading();
-			Looper.loop();
 		}
 	}
 	
@@ -789,7 +786,7 @@ public class ReqActivity extends BaseActivity {
 			if(StringUtil.isNotEmpty(url)){
 				Intent intent = new Intent(oThis, WebActivity.class);
 	            Bundle bundle = new Bundle();  
-	            bundle.putString("url", url+"?userinfo="+PreferencesUtils.getString(oThis, "userinfo"));  
+	            bundle.putString("url", URLUtils.userinfoUrl(url, PreferencesUtils.getString(oThis, "userinfo", "")));  
 	            intent.putExtras(bundle);
 	            startActivity(intent);
 	            AnimUtils.inRightOutleft(oThis);
@@ -915,6 +912,9 @@ public class ReqActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		mLocationClient.stop();
+		if(instance == this){
+			instance = null;
+		}
 		super.onDestroy();
 		
 	}
@@ -1067,7 +1067,6 @@ public class ReqActivity extends BaseActivity {
 	//等待定位得到城市后匹配默认医院
 	private class CityHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			int i = 0;
 			while(StringUtil.isEmpty(cityname)){
 				i++;
@@ -1081,25 +1080,20 @@ public class ReqActivity extends BaseActivity {
 				}
 			}
 			cityLoading();
-			Looper.loop();
 		}
 	}
 	
 	//从本地加载转盘功能项
 	private class LocalMenuHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			localMenuLoading();
-			Looper.loop();
 		}
 	}
 	
 	//加载图片广告位所需页面URL
 	private class HosImgHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			hosImgLoading();
-			Looper.loop();
 		}
 	}
 	

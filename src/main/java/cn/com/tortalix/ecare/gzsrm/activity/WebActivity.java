@@ -9,7 +9,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -129,9 +128,7 @@ public class WebActivity extends BaseActivity
         @Override
         public void run()
         {
-            Looper.prepare();
             setTitle();
-            Looper.loop();
         }
 
         private void setTitle()
@@ -344,8 +341,10 @@ public class WebActivity extends BaseActivity
     @Override
     public void onDestroy()
     {
-        super.onDestroy();
-        System.exit(0);
+        if (instance == this)
+        {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -466,6 +465,10 @@ public class WebActivity extends BaseActivity
         }
         String[] projection = new String[] {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex("_data") < 0)
+        {
+            return path;
+        }
         int columnIndex = cursor.getColumnIndexOrThrow("_data");
         cursor.moveToFirst();
         path = cursor.getString(columnIndex);

@@ -570,7 +570,7 @@ public class FourFragment extends BaseFragment {
 								.findViewById(R.id.push_tx_item_cb);
 					} catch (Exception e) {
 					}
-				}else if (StringUtil.isEquals("1002", map.get("msgtype"))) {
+				}else if (StringUtil.isEquals("1002", map.get("msgtype")) || getItemViewType(position) < 0) {
 					try {
 						holder.tv01 = (TextView) convertView
 								.findViewById(R.id.push_tx_item_tv01);
@@ -586,7 +586,7 @@ public class FourFragment extends BaseFragment {
 					}
 				}
 				// Every layout handled above provides its checkbox. Any msgtype outside that list
-				// leaves push_pd_item_cb null when this line runs.
+				// has push_tx_item and is filled like 1002.
 				holder.push_pd_item_cb.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -609,14 +609,14 @@ public class FourFragment extends BaseFragment {
 				holder.push_pd_item_cb.setVisibility(View.GONE);
 				if(StringUtil.isEquals("1001", map.get("msgtype")))
 				{
-					// For 1001 and 1002 the time fills both senddate and tv02, and message is
-					// shown as it is.
+					// For 1001, 1002 and unknown types the time fills both senddate and tv02, and
+					// message is shown as it is.
 					holder.senddate.setText(map.get("time").toString());
 					holder.tv01.setText(map.get("title").toString());
 					holder.tv02.setText(map.get("time").toString());
 					holder.tv03.setText(map.get("message").toString());
 				}
-				else if(StringUtil.isEquals("1002", map.get("msgtype")))
+				else if(StringUtil.isEquals("1002", map.get("msgtype")) || getItemViewType(position) < 0)
 				{
 					holder.senddate.setText(map.get("time").toString());
 					holder.tv01.setText(map.get("title").toString());
@@ -626,8 +626,8 @@ public class FourFragment extends BaseFragment {
 				else {
 					// The stored message is a single JSON object. Wrapping it in brackets lets it
 					// parse as a one-element array. For example {"num":"5"} becomes [{"num":"5"}],
-					// and element 0 is the object. Types 1001 and 1002 are handled above and show
-					// message as plain text, so they never reach this parse.
+					// and element 0 is the object. Types 1001, 1002 and unknown ones are handled
+					// above and show message as plain text, so they never reach this parse.
 					String string = '['
 							+ (String) map.get("message").toString() + ']';
 					JSONObject jSONObject = JSON.parseArray(string)
