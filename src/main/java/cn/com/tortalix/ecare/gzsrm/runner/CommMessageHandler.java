@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -79,7 +78,6 @@ public class CommMessageHandler {
 		};
 		Thread thread = new Thread() {
 			public void run() {
-				Looper.prepare();
 				Map<String, String> map = new HashMap<>();
 				// The message is taken from this handler, so sendMessage delivers it back to the
 				// caller's thread.
@@ -104,7 +102,6 @@ public class CommMessageHandler {
 					msg.obj = map;
 				}
 				handler.sendMessage(msg);
-				Looper.loop();
 			};
 		};
 		ThreadPoolUtils.execute(thread);

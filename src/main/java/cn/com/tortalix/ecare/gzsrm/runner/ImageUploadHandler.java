@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.gzsrm.runner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.gzsrm.common.MyApplication;
@@ -80,7 +79,6 @@ public class ImageUploadHandler
         {
             public void run()
             {
-                Looper.prepare();
                 Message msg = handler.obtainMessage();
                 
                 Map<String, String> map = new HashMap<String, String>();
@@ -116,7 +114,6 @@ public class ImageUploadHandler
                     msg.obj = map;
                 }
                 handler.sendMessage(msg);
-                Looper.loop();
             }
         };
         // The dialog opens before the work is queued, and both handler branches close it.

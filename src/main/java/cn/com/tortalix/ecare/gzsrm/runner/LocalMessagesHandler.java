@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.gzsrm.dao.EMMessageLocalDao;
@@ -78,7 +77,6 @@ public class LocalMessagesHandler
         {
             public void run()
             {
-                Looper.prepare();
                 Message msg = handler.obtainMessage();
                 
                 // start and limit go straight into LIMIT offset,count. With start=20 and limit=10
@@ -121,7 +119,6 @@ public class LocalMessagesHandler
                 msg.obj = templist;
                 
                 handler.sendMessage(msg);
-                Looper.loop();
             }
         };
         ThreadPoolUtils.execute(thread);

@@ -1,7 +1,5 @@
 package cn.com.tortalix.ecare.gzsrm.utils;
 
-import android.os.Looper;
-
 import cn.com.tortalix.ecare.gzsrm.model.UserRecords;
 
 import java.util.ArrayList;
@@ -57,11 +55,7 @@ public class UserRecord{
 	
 	private class BroadCast implements Runnable{
 		public void run() {
-			// A new thread needs Looper.prepare before Looper.loop. loop blocks, so the thread
-			// keeps running after broadCast returns until its looper is quit.
-			Looper.prepare();
 			broadCast();
-			Looper.loop();
 		}
 	}
 
