@@ -95,7 +95,7 @@ public class ImageUploadHandler
                 OSSData data = ossService.getOssData(
                     ossService.getOssBucket("ecare"),
                     "images/" + newFileName);
-                data.setData(dataToUpload, "text/plain");
+                data.setData(dataToUpload, "image/jpeg");
                 try
                 {
                     // Only upload failures become what 1, carrying the same "10000" code as the
