@@ -196,8 +196,6 @@ public class HospitalMenuHandler
                     {
                         if (json != null)
                         {
-                            // When success is false, no callback runs; the else below handles only
-                            // a null json.
                             if (json.getBoolean("success"))
                             {
                                 JSONArray array = json.getJSONArray("msg");
@@ -227,13 +225,20 @@ public class HospitalMenuHandler
                                 }
                                 
                             }
+                            else
+                            {
+                                if(business != null)
+                                {
+                                    business.onHandingFail(json.getString("errcode"),
+                                        json.getString("err"));
+                                }
+                            }
                         }
                         else
                         {
                             if(business != null)
                             {
-                                business.onHandingFail(json.getString("errcode"),
-                                    json.getString("err"));
+                                business.onHandingFail("10000", "连接服务器失败！");
                             }
                         }
                     }
@@ -291,13 +296,20 @@ public class HospitalMenuHandler
                                     business.onHandingSuccess(json.getString("msg").split(","));
                                 }
                             }
+                            else
+                            {
+                                if(business != null)
+                                {
+                                    business.onHandingFail(json.getString("errcode"),
+                                        json.getString("err"));
+                                }
+                            }
                         }
                         else
                         {
                             if(business != null)
                             {
-                                business.onHandingFail(json.getString("errcode"),
-                                    json.getString("err"));
+                                business.onHandingFail("10000", "连接服务器失败！");
                             }
                         }
                     }
