@@ -37,6 +37,9 @@ import cn.com.tortalix.ecare.gzsrm.model.EMMessageLocal;
 import cn.com.tortalix.ecare.gzsrm.model.Node;
 import cn.com.tortalix.ecare.gzsrm.runner.CardHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.CommMessageHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.HospitalMenuHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.MessageHandler;
+import cn.com.tortalix.ecare.gzsrm.runner.UserLoginHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.UserlistHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.WinningPayHandler;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
@@ -349,8 +352,10 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(2, rows("isread = '0'").size());
 	}
 
+	private static final String FAILED = "fail:10000:连接服务器失败！";
+
 	@Test
-	public void handlersReportRefusalsAndCloseOnNetworkErrors() {
+	public void handlersReportRefusalsAndNetworkErrors() {
 		String me = "13910000010";
 		account(me, "吴十", true);
 		HomePageActivity home = startApp();
@@ -370,17 +375,49 @@ public class MessageJobsTest extends AppTestBase {
 		}
 		URLUtils.HOSTMAIN = down;
 		URLUtils.MAIN = down + "/EcareServerGzGy02/";
-		Answer[] unanswered = { new Answer(), new Answer(), new Answer(), new Answer() };
-		new WinningPayHandler(home).handingBusiness(unanswered[0], "100001", "", "", "10", "10", "1", "", "", "", me, "");
-		waitFor(() -> !progressShowing());
-		new UserlistHandler(home).unBindUser(unanswered[1], me, "2088000000000002");
-		waitFor(() -> !progressShowing());
-		new CardHandler(home).handingBusiness(unanswered[2], "");
-		waitFor(() -> !progressShowing());
-		new CommMessageHandler(home).findHistoryMsg(unanswered[3], "", "", me, "0", "20");
-		waitFor(() -> !progressShowing());
-		for (Answer a : unanswered)
-			assertEquals(null, a.got);
+		Answer[] failed = answers(7);
+		new WinningPayHandler(home).handingBusiness(failed[0], "100001", "", "", "10", "10", "1", "", "", "", me, "");
+		new UserlistHandler(home).unBindUser(failed[1], me, "2088000000000002");
+		new CardHandler(home).handingBusiness(failed[2], "");
+		new CommMessageHandler(home).findHistoryMsg(failed[3], "", "", me, "0", "20");
+		new MessageHandler(home).handingBusiness(failed[4], me, "");
+		new UserLoginHandler(home).handingBusiness(failed[5], me, "secret1", "");
+		new HospitalMenuHandler(home).handingBusiness(failed[6], "");
+		for (Answer a : failed)
+			assertEquals(FAILED, a.await());
 		assertEquals("", pref("cardlist"));
+	}
+
+	private static Answer[] answers(int n) {
+		Answer[] out = new Answer[n];
+		for (int i = 0; i < n; i++)
+			out[i] = new Answer();
+		return out;
+	}
+
+	@Test
+	public void handlersReportAPageThatIsNotJsonAndAHospitalLookupRefused() {
+		String me = phone();
+		HomePageActivity home = startApp();
+		// an HTML page where the server's JSON reply should be
+		URLUtils.HOSTMAIN = server.host() + "/EcareServerGzGy02/yxt/error.html?";
+		URLUtils.MAIN = URLUtils.HOSTMAIN;
+		Answer[] html = answers(6);
+		new UserlistHandler(home).initBrList(html[0], "郑一", "", me);
+		new HospitalMenuHandler(home).handingBusiness(html[1], "");
+		new MessageHandler(home).handingBusiness(html[2], me, "");
+		new HospitalMenuHandler(home).handingBusinessYy(html[3], "");
+		new UserLoginHandler(home).handingBusiness(html[4], me, "secret1", "");
+		new HospitalMenuHandler(home).handingBusinessYyImg(html[5], "");
+		for (Answer a : html)
+			assertEquals(FAILED, a.await());
+		// a server that answers success false
+		URLUtils.HOSTMAIN = server.host() + "/EcareServer/gone.do?";
+		URLUtils.MAIN = URLUtils.HOSTMAIN;
+		Answer hospital = new Answer(), images = new Answer();
+		new HospitalMenuHandler(home).handingBusinessYy(hospital, "");
+		new HospitalMenuHandler(home).handingBusinessYyImg(images, "");
+		assertEquals("fail:404:未知接口：gone", hospital.await());
+		assertEquals("fail:404:未知接口：gone", images.await());
 	}
 }

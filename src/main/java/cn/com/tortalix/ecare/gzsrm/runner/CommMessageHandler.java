@@ -149,8 +149,8 @@ public class CommMessageHandler {
 					public void onResponse(String response) {
 						closeProDialog();
 						Log.e(TAG, response);
-						JSONObject json = JSON.parseObject(response);
 						try {
+							JSONObject json = JSON.parseObject(response);
 							if (json != null) {
 								if (json.getBoolean("success")) {
 									if (business != null)
@@ -169,15 +169,16 @@ public class CommMessageHandler {
 									business.onHandingFail("10000", "");
 							}
 						} catch (Exception e) {
-
+							if (business != null)
+								business.onHandingFail("10000", "连接服务器失败！");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network error only closes the dialog; the business callback gets no
-						// call.
 						closeProDialog();
+						if (business != null)
+							business.onHandingFail("10000", "连接服务器失败！");
 					}
 				}, URLUtils.HOSTMAIN + "/EcarePnServer/messages!findHisListAll.do", tmap,
 				context);

@@ -73,11 +73,11 @@ public class HospitalMenuHandler
                     List<Map<String, String>> textList=new ArrayList<Map<String,String>>();
                     
                     Log.e(TAG, obj);
-                    // Parsing happens outside the try, so a body that is not JSON throws out of
-                    // the listener instead of reaching onHandingFail.
-                    JSONObject json = JSON.parseObject(obj);
+                    // A body that is not JSON throws in the parse and is reported as "10000" by
+                    // the catch below.
                     try
                     {
+                        JSONObject json = JSON.parseObject(obj);
                         if (json != null)
                         {
                             // getBoolean returns null when "success" is absent, and unboxing it
@@ -157,11 +157,14 @@ public class HospitalMenuHandler
             }, new Response.ErrorListener()
             {
                 
-                // Transport errors reach neither callback, so the caller hears nothing.
+                // Transport errors are reported as "10000", as the catch above does.
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    
+                    if(business != null)
+                    {
+                        business.onHandingFail("10000", "连接服务器失败！");
+                    }
                 }
             }, URLUtils.HOSTMAIN
                     + "/EcareServer/menu!findHospitalMenus.do",
@@ -191,9 +194,9 @@ public class HospitalMenuHandler
                 public void onResponse(String obj)
                 {
                     Log.e(TAG, obj);
-                    JSONObject json = JSON.parseObject(obj);
                     try
                     {
+                        JSONObject json = JSON.parseObject(obj);
                         if (json != null)
                         {
                             if (json.getBoolean("success"))
@@ -201,7 +204,7 @@ public class HospitalMenuHandler
                                 JSONArray array = json.getJSONArray("msg");
                                 
                                 // Only element 0 is used. An empty array throws here, and the
-                                // empty catch swallows it with no callback.
+                                // catch reports it as "10000".
                                 if(array!=null)
                                 {
                                     JSONObject object = array.getJSONObject(0);
@@ -244,7 +247,10 @@ public class HospitalMenuHandler
                     }
                     catch (Exception e)
                     {
-                
+                        if(business != null)
+                        {
+                            business.onHandingFail("10000", "连接服务器失败！");
+                        }
                     }
                 }
             }, new Response.ErrorListener()
@@ -253,7 +259,10 @@ public class HospitalMenuHandler
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    
+                    if(business != null)
+                    {
+                        business.onHandingFail("10000", "连接服务器失败！");
+                    }
                 }
             }, URLUtils.HOSTMAIN
                     + "/EcareServer/comm!findYxtYyxxkByYydmAll2.do",
@@ -281,9 +290,9 @@ public class HospitalMenuHandler
                 public void onResponse(String obj)
                 {
                     Log.e(TAG, obj);
-                    JSONObject json = JSON.parseObject(obj);
                     try
                     {
+                        JSONObject json = JSON.parseObject(obj);
                         if (json != null)
                         {
                             if (json.getBoolean("success"))
@@ -292,7 +301,7 @@ public class HospitalMenuHandler
                                 {
                                     // "msg" is comma-separated, so "a.jpg,b.jpg" gives
                                     // ["a.jpg","b.jpg"]. An empty msg gives [""]. A null msg
-                                    // throws and is swallowed with no callback.
+                                    // throws and the catch reports it as "10000".
                                     business.onHandingSuccess(json.getString("msg").split(","));
                                 }
                             }
@@ -315,7 +324,10 @@ public class HospitalMenuHandler
                     }
                     catch (Exception e)
                     {
-                        
+                        if(business != null)
+                        {
+                            business.onHandingFail("10000", "连接服务器失败！");
+                        }
                     }
                 }
             }, new Response.ErrorListener()
@@ -324,7 +336,10 @@ public class HospitalMenuHandler
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    
+                    if(business != null)
+                    {
+                        business.onHandingFail("10000", "连接服务器失败！");
+                    }
                 }
             }, URLUtils.MAIN + "common!findImgByYydm.do",
                 tmap,

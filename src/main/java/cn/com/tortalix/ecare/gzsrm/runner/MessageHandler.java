@@ -62,9 +62,9 @@ public class MessageHandler
                     // throws.
                     closeProDialog();
                     Log.e(TAG, obj);
-                    JSONObject json = JSON.parseObject(obj);
                     try
                     {
+                        JSONObject json = JSON.parseObject(obj);
                         if (json != null)
                         {
                             if (json.getBoolean("success"))
@@ -95,7 +95,10 @@ public class MessageHandler
                     }
                     catch (Exception e)
                     {
-                        
+                        if(business != null)
+                        {
+                            business.onHandingFail("10000", "连接服务器失败！");
+                        }
                     }
                 }
             }, new Response.ErrorListener()
@@ -104,6 +107,10 @@ public class MessageHandler
                 public void onErrorResponse(VolleyError error)
                 {
                     closeProDialog();
+                    if(business != null)
+                    {
+                        business.onHandingFail("10000", "连接服务器失败！");
+                    }
                 }
             }, URLUtils.HOSTMAIN
                     + "/EcareServer/user!saveMessage.do",
@@ -137,9 +144,9 @@ public class MessageHandler
                 {
                     closeProDialog();
                     Log.e(TAG, obj);
-                    JSONObject json = JSON.parseObject(obj);
                     try
                     {
+                        JSONObject json = JSON.parseObject(obj);
                         if (json != null)
                         {
                             if (json.getBoolean("success"))
@@ -168,7 +175,10 @@ public class MessageHandler
                     }
                     catch (Exception e)
                     {
-                
+                        if(business != null)
+                        {
+                            business.onHandingFail("10000", "连接服务器失败！");
+                        }
                     }
                 }
             }, new Response.ErrorListener()
@@ -177,6 +187,10 @@ public class MessageHandler
                 public void onErrorResponse(VolleyError error)
                 {
                     closeProDialog();
+                    if(business != null)
+                    {
+                        business.onHandingFail("10000", "连接服务器失败！");
+                    }
                 }
             }, URLUtils.HOSTMAIN
                     + "/EcareServer/user!modifyPaswd.do",

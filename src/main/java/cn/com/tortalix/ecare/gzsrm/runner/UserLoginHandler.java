@@ -59,8 +59,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							Log.e(TAG, json.getString("msg"));
@@ -85,13 +85,16 @@ public class UserLoginHandler {
 							business.onHandingFail("10000", "");
 					}
 				} catch (Exception e) {
-
+					if (business != null)
+						business.onHandingFail("10000", "连接服务器失败！");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProDialog();
+				if (business != null)
+					business.onHandingFail("10000", "连接服务器失败！");
 			}
 		}, URLUtils.HOSTMAIN+"/EcareServer/login!login20151110.do", tmap, context);
 		MyApplication.addRequest(gsonPostRequest, TAG);
@@ -116,8 +119,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							YxtUserzb userzb=JSON.parseObject(json.getString("msg"),YxtUserzb.class);
@@ -182,8 +185,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							YxtUserzb yxtUserzb=JSON.parseObject(json.getString("msg"),YxtUserzb.class);
@@ -201,13 +204,16 @@ public class UserLoginHandler {
 							business.onHandingFail("10000", "");
 					}
 				} catch (Exception e) {
-
+					if (business != null)
+						business.onHandingFail("10000", "连接服务器失败！");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProDialog();
+				if (business != null)
+					business.onHandingFail("10000", "连接服务器失败！");
 			}
 		}, URLUtils.HOSTMAIN+"/EcareServer/user!regUser.do", tmap, context);
 		MyApplication.addRequest(gsonPostRequest, TAG);
@@ -236,8 +242,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
@@ -252,13 +258,16 @@ public class UserLoginHandler {
 							business.onHandingFail("10000", "");
 					}
 				} catch (Exception e) {
-
+					if (business != null)
+						business.onHandingFail("10000", "连接服务器失败！");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProDialog();
+				if (business != null)
+					business.onHandingFail("10000", "连接服务器失败！");
 			}
 		}, URLUtils.HOSTMAIN+"/EcareServer/user!buildRecord20160601.do", tmap, context);
 		MyApplication.addRequest(gsonPostRequest, TAG);
@@ -285,8 +294,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
@@ -303,13 +312,18 @@ public class UserLoginHandler {
 						}
 					}
 				} catch (Exception e) {
-					
+					if (business != null) {
+						business.onHandingFail("10000", "连接服务器失败！");
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProDialog();
+				if (business != null) {
+					business.onHandingFail("10000", "连接服务器失败！");
+				}
 			}
 		}, URLUtils.HOSTMAIN+"/EcareServer/user!findPassword.do", tmap, context);
 		MyApplication.addRequest(gsonPostRequest, TAG);
@@ -337,8 +351,8 @@ public class UserLoginHandler {
 			public void onResponse(String response) {
 				closeProDialog();
 				Log.e(TAG, response);
-				com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 				try {
+					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
@@ -355,13 +369,18 @@ public class UserLoginHandler {
 						}
 					}
 				} catch (Exception e) {
-					
+					if (business != null) {
+						business.onHandingFail("10000", "连接服务器失败！");
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProDialog();
+				if (business != null) {
+					business.onHandingFail("10000", "连接服务器失败！");
+				}
 			}
 		}, URLUtils.HOSTMAIN+"/EcareServer/user!updateJtcy.do", tmap, context);
 		MyApplication.addRequest(gsonPostRequest, TAG);

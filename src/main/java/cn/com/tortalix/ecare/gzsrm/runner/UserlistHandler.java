@@ -69,8 +69,8 @@ public class UserlistHandler {
                     @Override
                     public void onResponse(String obj) {
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null && json.getBoolean("success")) {
                                 // msg is a JSON array of member records, each read as a plain map.
                                 List<HashMap> list = JSON.parseArray(json.getString("msg"), HashMap.class);
@@ -139,8 +139,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -149,7 +149,7 @@ public class UserlistHandler {
                                     if (business != null) {
                                         // Exact match on the server's error text. Any change in
                                         // its wording falls through to the raw err message. If err
-                                        // is absent, equals throws and no callback is made.
+                                        // is absent, equals throws and the catch reports "10000".
                                         if (json.getString("err").equals("没有找到病人信息！")) {
                                             business.onHandingFail(json.getString("errcode"), "没有找到病人信息！若未在本院就诊过，请选择右上角进行自助办卡；若已在本院就诊过，请到门诊收费窗口进行身份信息更新!");
                                         } else {
@@ -160,12 +160,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 }, URLUtils.HOSTMAIN + "/EcareServer/user!findBrJbxx.do",
                 tmap, context);
@@ -193,8 +197,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -206,12 +210,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 }, URLUtils.HOSTMAIN + "/EcareServer/user!tieCard20160601.do",
                 tmap, context);
@@ -240,8 +248,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -253,12 +261,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!findJtcy20151110.do",
@@ -284,8 +296,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -297,12 +309,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!delJtcy.do",
@@ -326,8 +342,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -339,12 +355,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.MAIN + URLUtils.URLUNBINDUSER,
@@ -371,8 +391,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     // The preference is written only when business is non-null.
@@ -391,12 +411,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!saveJtcy.do",
@@ -420,8 +444,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null) {
@@ -439,12 +463,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!perfectUser.do",

@@ -64,8 +64,8 @@ public class WinningPayHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -77,12 +77,16 @@ public class WinningPayHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeProDialog();
+                if (business != null)
+                    business.onHandingFail("10000", "连接服务器失败！");
             }
         }, URLUtils.MAIN + "alipay!execAlipayPayNative.do",
                 tmap, context);
