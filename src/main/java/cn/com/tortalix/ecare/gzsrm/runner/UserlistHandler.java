@@ -34,8 +34,7 @@ public class UserlistHandler {
     private static final String TAG = UserlistHandler.class.getSimpleName();
     private Context context;
     /**
-     * Holds only the most recently opened dialog. closeProDialog dismisses that one alone, so a
-     * dialog replaced by a later openProDialog call is no longer reachable from here.
+     * Holds only the most recently opened dialog. openProDialog dismisses the one it replaces.
      */
     private CustomProgressDialog proDialog;
 
@@ -481,15 +480,17 @@ public class UserlistHandler {
     }
 
     /**
-     * Each call creates a new dialog and overwrites proDialog. A null or empty message becomes "".
+     * Each call dismisses the dialog proDialog holds, then creates a new one in its place. A null
+     * or empty message becomes "".
      */
     protected void openProDialog(String str) {
         str = StringUtil.isEmpty(str) ? "" : str;
+        closeProDialog();
         proDialog = CustomProgressDialog.createDialog(context);
         proDialog.setMessage(str);
         proDialog.show();
         // Touching outside does not dismiss the dialog. Only closeProDialog does, from a response
-        // or error listener.
+        // or error listener or the next openProDialog.
         proDialog.setCanceledOnTouchOutside(false);
     }
 }
