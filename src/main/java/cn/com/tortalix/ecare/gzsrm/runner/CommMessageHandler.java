@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.gzsrm.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -79,7 +78,6 @@ public class CommMessageHandler {
 		};
 		Thread thread = new Thread() {
 			public void run() {
-				Looper.prepare();
 				Map<String, String> map = new HashMap<>();
 				// The message is taken from this handler, so sendMessage delivers it back to the
 				// caller's thread.
@@ -104,7 +102,6 @@ public class CommMessageHandler {
 					msg.obj = map;
 				}
 				handler.sendMessage(msg);
-				Looper.loop();
 			};
 		};
 		ThreadPoolUtils.execute(thread);
@@ -152,8 +149,8 @@ public class CommMessageHandler {
 					public void onResponse(String response) {
 						closeProDialog();
 						Log.e(TAG, response);
-						JSONObject json = JSON.parseObject(response);
 						try {
+							JSONObject json = JSON.parseObject(response);
 							if (json != null) {
 								if (json.getBoolean("success")) {
 									if (business != null)
@@ -172,15 +169,16 @@ public class CommMessageHandler {
 									business.onHandingFail("10000", "");
 							}
 						} catch (Exception e) {
-
+							if (business != null)
+								business.onHandingFail("10000", "连接服务器失败！");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network error only closes the dialog; the business callback gets no
-						// call.
 						closeProDialog();
+						if (business != null)
+							business.onHandingFail("10000", "连接服务器失败！");
 					}
 				}, URLUtils.HOSTMAIN + "/EcarePnServer/messages!findHisListAll.do", tmap,
 				context);

@@ -34,8 +34,7 @@ public class UserlistHandler {
     private static final String TAG = UserlistHandler.class.getSimpleName();
     private Context context;
     /**
-     * Holds only the most recently opened dialog. closeProDialog dismisses that one alone, so a
-     * dialog replaced by a later openProDialog call is no longer reachable from here.
+     * Holds only the most recently opened dialog. openProDialog dismisses the one it replaces.
      */
     private CustomProgressDialog proDialog;
 
@@ -69,8 +68,8 @@ public class UserlistHandler {
                     @Override
                     public void onResponse(String obj) {
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null && json.getBoolean("success")) {
                                 // msg is a JSON array of member records, each read as a plain map.
                                 List<HashMap> list = JSON.parseArray(json.getString("msg"), HashMap.class);
@@ -139,8 +138,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -149,7 +148,7 @@ public class UserlistHandler {
                                     if (business != null) {
                                         // Exact match on the server's error text. Any change in
                                         // its wording falls through to the raw err message. If err
-                                        // is absent, equals throws and no callback is made.
+                                        // is absent, equals throws and the catch reports "10000".
                                         if (json.getString("err").equals("没有找到病人信息！")) {
                                             business.onHandingFail(json.getString("errcode"), "没有找到病人信息！若未在本院就诊过，请选择右上角进行自助办卡；若已在本院就诊过，请到门诊收费窗口进行身份信息更新!");
                                         } else {
@@ -160,12 +159,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 }, URLUtils.HOSTMAIN + "/EcareServer/user!findBrJbxx.do",
                 tmap, context);
@@ -193,8 +196,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -206,12 +209,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 }, URLUtils.HOSTMAIN + "/EcareServer/user!tieCard20160601.do",
                 tmap, context);
@@ -240,8 +247,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -253,12 +260,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!findJtcy20151110.do",
@@ -284,8 +295,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -297,12 +308,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!delJtcy.do",
@@ -326,8 +341,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null)
@@ -339,12 +354,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.MAIN + URLUtils.URLUNBINDUSER,
@@ -371,8 +390,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     // The preference is written only when business is non-null.
@@ -391,12 +410,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!saveJtcy.do",
@@ -420,8 +443,8 @@ public class UserlistHandler {
                     public void onResponse(String obj) {
                         closeProDialog();
                         Log.e(TAG, obj);
-                        JSONObject json = JSON.parseObject(obj);
                         try {
+                            JSONObject json = JSON.parseObject(obj);
                             if (json != null) {
                                 if (json.getBoolean("success")) {
                                     if (business != null) {
@@ -439,12 +462,16 @@ public class UserlistHandler {
                             } else if (business != null)
                                 business.onHandingFail("10000", "");
                         } catch (Exception e) {
+                            if (business != null)
+                                business.onHandingFail("10000", "连接服务器失败！");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeProDialog();
+                        if (business != null)
+                            business.onHandingFail("10000", "连接服务器失败！");
                     }
                 },
                 URLUtils.HOSTMAIN + "/EcareServer/user!perfectUser.do",
@@ -453,15 +480,17 @@ public class UserlistHandler {
     }
 
     /**
-     * Each call creates a new dialog and overwrites proDialog. A null or empty message becomes "".
+     * Each call dismisses the dialog proDialog holds, then creates a new one in its place. A null
+     * or empty message becomes "".
      */
     protected void openProDialog(String str) {
         str = StringUtil.isEmpty(str) ? "" : str;
+        closeProDialog();
         proDialog = CustomProgressDialog.createDialog(context);
         proDialog.setMessage(str);
         proDialog.show();
         // Touching outside does not dismiss the dialog. Only closeProDialog does, from a response
-        // or error listener.
+        // or error listener or the next openProDialog.
         proDialog.setCanceledOnTouchOutside(false);
     }
 }
