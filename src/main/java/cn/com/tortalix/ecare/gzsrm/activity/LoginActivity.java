@@ -179,8 +179,8 @@ public class LoginActivity extends BaseActivity {
 									} else {
 										// 通知WebActivity更新数据
 										if (WebActivity.instance != null) {
-											// Reloads the page with the stored userinfo appended
-											// as the "userinfo" query parameter.
+											// Reloads the page with the stored userinfo, encoded,
+											// as its one "userinfo" query parameter.
 											WebActivity.instance.getmLJWebView().loadUrl(
 													URLUtils.userinfoUrl(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
 										}

@@ -336,9 +336,9 @@ public class TiecardActivity extends BaseActivity {
 
 																			}
 																		}
-																		// Reload the web page with the stored user info appended
-																		// as the userinfo query parameter, but only if that page
-																		// is still open.
+																		// Reload the web page with the stored user info, encoded,
+																		// as its one userinfo query parameter, but only if that
+																		// page is still open.
 																		if (WebActivity.instance != null) {
 																			WebActivity.instance
 																					.getmLJWebView().loadUrl(

@@ -302,7 +302,7 @@ public class UserListActivity extends BaseActivity {
 							});
 						} else {
 							// The chosen member is stored under "userinfo". If a WebActivity
-							// exists, its current page reloads with that JSON appended as the
+							// exists, its current page reloads with that JSON, encoded, as its one
 							// userinfo parameter.
 							PreferencesUtils.putString(oThis, "userinfo", JsonBuilder.getInstance().toJsonWithNull(userList));
 							if (WebActivity.instance != null) {
