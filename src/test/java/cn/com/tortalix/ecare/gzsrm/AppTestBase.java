@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,9 +44,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.tortalix.ecare.gzsrm.activity.BaseActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.HomePageActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.SplashActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
+import cn.com.tortalix.ecare.gzsrm.common.MyApplication;
 import cn.com.tortalix.ecare.gzsrm.model.YxtUserzb;
 import cn.com.tortalix.ecare.gzsrm.utils.HTTPGetTool;
 import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
@@ -69,6 +75,28 @@ public abstract class AppTestBase {
 		URLUtils.MAIN = server.host() + "/EcareServerGzGy02/";
 		// each test is a new start of the app: no page of an earlier one is open
 		WebActivity.instance = null;
+	}
+
+	/**
+	 * Each test ends as the app's process does: its dialogs and screens leave the window manager and
+	 * are destroyed, its requests are cancelled, so countdowns and late replies of one test touch no
+	 * view during the next one's start.
+	 */
+	@After
+	public void closeScreens() {
+		for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs()))
+			dialog.dismiss();
+		for (Activity activity : new ArrayList<Activity>(BaseActivity.activityList)) {
+			View decor = activity.getWindow().getDecorView();
+			if (decor.isAttachedToWindow())
+				activity.getWindowManager().removeViewImmediate(decor);
+			if (!activity.isDestroyed())
+				((Instrumentation) ReflectionHelpers.getField(activity, "mInstrumentation")).callActivityOnDestroy(activity);
+		}
+		BaseActivity.activityList.clear();
+		RequestQueue queue = ReflectionHelpers.getField(MyApplication.getInstance(), "requestQueue");
+		queue.cancelAll(request -> true);
+		queue.stop();
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -297,6 +297,14 @@ public class ModifyinformationActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// Stops a countdown still running, so it no longer updates this closed screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 当姓名输入框被点击事件
 	 */

@@ -429,6 +429,14 @@ public class TiecardActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops a countdown still running, so it no longer updates this closed screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
