@@ -81,7 +81,7 @@ public abstract  class BaseActivity extends  FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);				// 去除标题
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);				// 去除标题
 		application=(MyApplication) getApplication();
 		activityList.add(this);
 		setView();
