@@ -91,8 +91,7 @@ public class CodeActivity extends BaseActivity {
 									// MEDIA_MOUNTED.
 									boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在  
 									if (!sdCardExist) {
-										// A duration of 0 equals Toast.LENGTH_SHORT.
-										Toast.makeText(oThis, "未安装sd卡，保存图片失败", 0).show();
+										Toast.makeText(oThis, "未安装sd卡，保存图片失败", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									saveImage();
@@ -117,7 +116,7 @@ public class CodeActivity extends BaseActivity {
 				bmps.compress(Bitmap.CompressFormat.PNG, 100, Out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				Toast.makeText(oThis, "报存失败", 0).show();
+				Toast.makeText(oThis, "报存失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -129,9 +128,9 @@ public class CodeActivity extends BaseActivity {
 						+ "/gzsrm.png");
 				intent.setData(uri);
 				sendBroadcast(intent);
-				Toast.makeText(oThis, "报存成功", 0).show();
+				Toast.makeText(oThis, "报存成功", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
-				Toast.makeText(oThis, "报存失败", 0).show();
+				Toast.makeText(oThis, "报存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 }
