@@ -28,7 +28,7 @@ public class CodeActivity extends BaseActivity {
 	 * The "images" folder at the external storage root. The picture is written inside it as
 	 * gzsrm.png.
 	 */
-	private static final File previewTempFile = new File(// 电子卡图片
+	private static final File imageDir = new File(// 电子卡图片
 			Environment.getExternalStorageDirectory() + "/images/");// 保存文件路径
 	@Override
 	public void setView() {
@@ -100,14 +100,14 @@ public class CodeActivity extends BaseActivity {
 				}
 	//保存图片逻辑
 	protected void saveImage() {
-			if (previewTempFile.exists()) {
-				new File(previewTempFile, "gzsrm.png").delete();
+			if (imageDir.exists()) {
+				new File(imageDir, "gzsrm.png").delete();
 			} else {
-				previewTempFile.mkdirs();
+				imageDir.mkdirs();
 			}
 			FileOutputStream Out = null;
 			try {
-				Out = new FileOutputStream(previewTempFile.getPath()
+				Out = new FileOutputStream(imageDir.getPath()
 						+ "/gzsrm.png");
 				// The saved picture is always the bundled drawable gzsrm. The quality value 100
 				// has no effect for PNG.
@@ -124,7 +124,7 @@ public class CodeActivity extends BaseActivity {
 				Out.close();
 				// The media scanner broadcast lets gallery apps list the new file.
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri uri = Uri.parse("file://" + previewTempFile.getPath()
+				Uri uri = Uri.parse("file://" + imageDir.getPath()
 						+ "/gzsrm.png");
 				intent.setData(uri);
 				sendBroadcast(intent);
