@@ -488,7 +488,7 @@ public class WebActivity extends BaseActivity
             Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT).show();
             return;
         }
-        this.cameraFile = new File(this.PHOTO_DIR, new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
+        this.cameraFile = new File(this.PHOTO_DIR, System.currentTimeMillis() + ".jpg");
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.cameraFile)), CAMERA_WITH_DATA);
     }
 
