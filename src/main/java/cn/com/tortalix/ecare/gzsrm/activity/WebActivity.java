@@ -696,9 +696,8 @@ public class WebActivity extends BaseActivity
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url)
         {
-            String url1 = url;
             url.contains("req=ajax");
-            return super.shouldInterceptRequest(view, url1);
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
