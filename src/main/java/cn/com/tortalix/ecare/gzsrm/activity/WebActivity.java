@@ -465,11 +465,11 @@ public class WebActivity extends BaseActivity
         }
         String[] projection = new String[] {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        if (cursor == null || cursor.getColumnIndex("_data") < 0)
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
         {
             return path;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow("_data");
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         path = cursor.getString(columnIndex);
 
