@@ -679,10 +679,10 @@ public class WebActivity extends BaseActivity
             }
             else if (url.indexOf("appointButton") > 0)
             {
-                String str = url.substring(url.indexOf("?") + 1, url.length());
+                String script = url.substring(url.indexOf("?") + 1, url.length());
                 if (initUserInfo())
                 {
-                    view.loadUrl("javascript:" + str);
+                    view.loadUrl("javascript:" + script);
                 }
             }
             else
