@@ -1,5 +1,6 @@
 package cn.com.tortalix.ecare.gzsrm.activity;
 
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -193,7 +194,7 @@ public class BookbuildingActivity extends BaseActivity {
 	{
 		boolean result=false;
 		// Opaque red in ARGB.
-		int ecolor = 0xffff0000;
+		int ecolor = Color.RED;
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring = "";
 		if(StringUtil.isEmpty(bookbuilding_name.getText().toString().trim()))

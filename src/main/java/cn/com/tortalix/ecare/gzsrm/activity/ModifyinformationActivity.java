@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -171,7 +172,7 @@ public class ModifyinformationActivity extends BaseActivity {
 		modifyin_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				int ecolor = 0xffff0000; // 红色 >0xff代表色值不透明
+				int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				if (StringUtil.isEmpty(modifyin_phone.getText().toString()
 						.trim())) {
@@ -350,7 +351,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	 */
 	private boolean checkRequires() {
 		boolean z = true;
-		int ecolor = 0xffff0000; // 红色 >0xff代表色值不透明
+		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (cbxpcard.isChecked()

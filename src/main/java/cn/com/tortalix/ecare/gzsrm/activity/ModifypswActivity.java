@@ -1,5 +1,6 @@
 package cn.com.tortalix.ecare.gzsrm.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -114,7 +115,7 @@ public class ModifypswActivity extends BaseActivity {
 	 */
 	public boolean checkRequires() {
 		boolean z = true;
-		int ecolor = 0xffff0000; // 红色 >0xff代表色值不透明
+		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (StringUtil.isEmpty(oldPsw.getText().toString().trim())) {

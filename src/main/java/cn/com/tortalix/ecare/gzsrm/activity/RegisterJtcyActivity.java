@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -171,7 +172,7 @@ public class RegisterJtcyActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				int ecolor=0xffff0000;
+				int ecolor=Color.RED;
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				String estring=null;
 				SpannableStringBuilder ssbuilder =null;
@@ -380,7 +381,7 @@ public class RegisterJtcyActivity extends BaseActivity{
 	 */
 	private boolean checkRequires() {
 		boolean flag = false;
-		int ecolor = 0xffff0000;
+		int ecolor = Color.RED;
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring = null;
 		SpannableStringBuilder ssbuilder = null;

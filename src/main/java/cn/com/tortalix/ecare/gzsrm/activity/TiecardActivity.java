@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,7 @@ public class TiecardActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int ecolor = 0xffff0000; // 指定错误提示的字符颜色
+				int ecolor = Color.RED; // 指定错误提示的字符颜色
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				SpannableStringBuilder ssbuilder;
 				String estring;
@@ -398,7 +399,7 @@ public class TiecardActivity extends BaseActivity {
 	 * @return 是否符合要求
 	 */
 	protected boolean checkRequires() {
-		int ecolor = 0xffff0000; // 指定错误提示的字符颜色
+		int ecolor = Color.RED; // 指定错误提示的字符颜色
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		SpannableStringBuilder ssbuilder;
 		String estring;
