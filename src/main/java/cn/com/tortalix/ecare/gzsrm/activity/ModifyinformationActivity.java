@@ -350,7 +350,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	 * length, then address characters.
 	 */
 	private boolean checkRequires() {
-		boolean z = true;
+		boolean result = true;
 		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
@@ -362,7 +362,7 @@ public class ModifyinformationActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_pcard.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (StringUtil.isEmpty(modifyin_checkmessage.getText()
 				.toString().trim())) {
 			estring = "请输入验证码";
@@ -370,14 +370,14 @@ public class ModifyinformationActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_checkmessage.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (modifyin_dz.getText().toString().trim().length() >= 500) {
 			estring = "超出最大长度";
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_dz.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else {
 			String lxdz = modifyin_dz.getText().toString().trim();
 			int flag = 0;
@@ -397,10 +397,10 @@ public class ModifyinformationActivity extends BaseActivity {
 						estring);
 				ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 				modifyin_dz.setError(ssbuilder);
-				z = false;
+				result = false;
 			}
 		}
 
-		return z;
+		return result;
 	}
 }

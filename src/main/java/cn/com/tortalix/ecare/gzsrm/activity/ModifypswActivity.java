@@ -114,7 +114,7 @@ public class ModifypswActivity extends BaseActivity {
 	 * first failing field gets an error.
 	 */
 	public boolean checkRequires() {
-		boolean z = true;
+		boolean result = true;
 		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
@@ -124,14 +124,14 @@ public class ModifypswActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			oldPsw.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (StringUtil.isEmpty(newPsw.getText().toString().trim())) {
 			estring = "请输入新密码";
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			newPsw.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (!StringUtil.isEquals(newPsw.getText().toString().trim(),
 				newPsws.getText().toString().trim())) {
 			estring = "两次密码输入不一致";
@@ -139,9 +139,9 @@ public class ModifypswActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			newPsws.setError(ssbuilder);
-			z = false;
+			result = false;
 		}
-		return z;
+		return result;
 	}
 
 	/**
