@@ -75,7 +75,7 @@ public class Findpassword extends BaseActivity {
 		messagebutton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String estring="";
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);//用来设置字体颜色
 				if (StringUtil.isEmpty(sjh.getText().toString().trim())) {

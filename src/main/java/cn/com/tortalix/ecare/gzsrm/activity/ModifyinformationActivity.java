@@ -171,7 +171,7 @@ public class ModifyinformationActivity extends BaseActivity {
 		});
 		modifyin_send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				if (StringUtil.isEmpty(modifyin_phone.getText().toString()
