@@ -101,16 +101,15 @@ public class Findpassword extends BaseActivity {
 						
 						@Override
 						public void run() {
-							// This runs on the timer thread and names the Handler field, not the
-							// MessageHandler declared below, which is not in scope here. Updates
-							// go through it so the button is changed on the main thread.
+							// This runs on the timer thread. Updates go through the Handler field
+							// so the button is changed on the main thread.
 							handler.sendEmptyMessage(count--);
 						}
 					},0, 1000);
 					// Sends the code request for the trimmed phone number. The reply text or error
 					// is shown in a dialog.
-					MessageHandler handler=new MessageHandler(oThis);
-					handler.handingBusiness(new HandingBusiness() {
+					MessageHandler messageHandler=new MessageHandler(oThis);
+					messageHandler.handingBusiness(new HandingBusiness() {
 						
 						@Override
 						public void onHandingSuccess(Object data) {
@@ -129,8 +128,8 @@ public class Findpassword extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkRequires()) {
-					UserLoginHandler handler=new UserLoginHandler(oThis);
-					handler.handingFindUserBusiness(new HandingBusiness() {
+					UserLoginHandler loginHandler=new UserLoginHandler(oThis);
+					loginHandler.handingFindUserBusiness(new HandingBusiness() {
 						
 						@Override
 						public void onHandingSuccess(Object data) {
