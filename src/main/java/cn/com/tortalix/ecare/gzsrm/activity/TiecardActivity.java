@@ -318,7 +318,7 @@ public class TiecardActivity extends BaseActivity {
 																					"lxdh");
 																			String name = userlist.get(i).get(
 																					"name");
-																			String s = userlist.get(i).get(
+																			String sfzh = userlist.get(i).get(
 																					"sfzh");
 																			// A row matches on phone and name together. If several
 																			// rows match, each one overwrites "userinfo" and the
