@@ -159,7 +159,7 @@ public class BookbuildingActivity extends BaseActivity {
 											}
 											/*update webview*/
 											if(WebActivity.instance!=null){
-												((WebActivity.instance).getmLJWebView()).loadUrl(URLUtils.userinfoUrl(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
+												WebActivity.instance.getmLJWebView().loadUrl(URLUtils.userinfoUrl(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
 											}
 											// The page closes only after a non-null list arrives. On failure the
 											// user stays here with a dialog.
