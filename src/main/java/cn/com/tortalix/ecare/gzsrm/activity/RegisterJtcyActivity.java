@@ -63,7 +63,6 @@ public class RegisterJtcyActivity extends BaseActivity{
 			switch (msg.what) {
 			case 4:
 				closeProDialog();
-				Object obj=msg.obj;
 				break;
 			case 5:
 				closeProDialog();
