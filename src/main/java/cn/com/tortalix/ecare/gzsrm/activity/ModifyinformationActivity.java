@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.gzsrm.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -170,8 +171,8 @@ public class ModifyinformationActivity extends BaseActivity {
 		});
 		modifyin_send.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				int ecolor = 0xffff0000; // 红色 >0xff代表色值不透明
+			public void onClick(View v) {
+				int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				if (StringUtil.isEmpty(modifyin_phone.getText().toString()
 						.trim())) {
@@ -349,8 +350,8 @@ public class ModifyinformationActivity extends BaseActivity {
 	 * length, then address characters.
 	 */
 	private boolean checkRequires() {
-		boolean z = true;
-		int ecolor = 0xffff0000; // 红色 >0xff代表色值不透明
+		boolean result = true;
+		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (cbxpcard.isChecked()
@@ -361,7 +362,7 @@ public class ModifyinformationActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_pcard.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (StringUtil.isEmpty(modifyin_checkmessage.getText()
 				.toString().trim())) {
 			estring = "请输入验证码";
@@ -369,14 +370,14 @@ public class ModifyinformationActivity extends BaseActivity {
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_checkmessage.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else if (modifyin_dz.getText().toString().trim().length() >= 500) {
 			estring = "超出最大长度";
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 					estring);
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			modifyin_dz.setError(ssbuilder);
-			z = false;
+			result = false;
 		} else {
 			String lxdz = modifyin_dz.getText().toString().trim();
 			int flag = 0;
@@ -396,10 +397,10 @@ public class ModifyinformationActivity extends BaseActivity {
 						estring);
 				ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 				modifyin_dz.setError(ssbuilder);
-				z = false;
+				result = false;
 			}
 		}
 
-		return z;
+		return result;
 	}
 }
