@@ -197,20 +197,19 @@ public class HospitalSelActivity extends BaseActivity {
 		// The stored "dzbm" is sent as JSON in the "jsonReq" form field.
 		maps.put("dzbm", PreferencesUtils.getString(oThis, "dzbm"));
 		vPairs.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance().toJsonWithNull(maps)));
-		JSONObject json2 = HTTPGetTool.getTool().post(URLUtils.HOSTMAIN + "/EcareServer/comm!findYxtYyxxk2.do",
+		JSONObject json = HTTPGetTool.getTool().post(URLUtils.HOSTMAIN + "/EcareServer/comm!findYxtYyxxk2.do",
 				vPairs);
 		try {
-			if (json2 != null) {
+			if (json != null) {
 				// On success "msg" holds the row array. Otherwise "err" holds the text shown to
 				// the user.
-				if (json2.getBoolean("success")) {
-					List<HashMap> items = JSON.parseArray(json2.getString("msg"), HashMap.class);
-					listvalues = items;
+				if (json.getBoolean("success")) {
+					listvalues = JSON.parseArray(json.getString("msg"), HashMap.class);
 					msg.obj = listvalues;
 					msg.what = 0;
 				} else {
 					msg.what = 3;
-					msg.obj = json2.getString("err");
+					msg.obj = json.getString("err");
 				}
 			} else {
 				msg.what = 3;
