@@ -379,7 +379,7 @@ public class HospitalListActivity extends BaseActivity {
                     if(listsub.size()>0&&!listsub.isEmpty()){
                         // Preferences are written before HospitalHandler starts because
                         // hospitalLoading reads dzbm from them.
-                        Map<String, String> ad = (Map<String, String>)listsub.get(0);
+                        Map<String, String> ad = listsub.get(0);
                         PreferencesUtils.putString(oThis, "dzbm", ad.get("dzbm"));
                         PreferencesUtils.putString(oThis, "dzmc", ad.get("dzmc"));
                         city.setText(ad.get("dzmc"));
