@@ -101,7 +101,7 @@ public class AccountManageActivity extends BaseActivity{
 		account = (RelativeLayout)findViewById(R.id.account);
 		initTitleBar();
 		menuTitle.setText("账号管理");
-		bbxx.setText((CharSequence) MyApplication.getInstance().getHeaderparams().get("appVersion"));
+		bbxx.setText(MyApplication.getInstance().getHeaderparams().get("appVersion"));
 		login_button=(Button)findViewById(R.id.login_button);
 
 
