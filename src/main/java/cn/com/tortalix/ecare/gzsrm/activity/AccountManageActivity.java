@@ -180,13 +180,13 @@ public class AccountManageActivity extends BaseActivity{
 								String updateMessage = jsonObject.getString("updateMessage");
 								final String  apkUrl  = jsonObject.getString("url");
 								int apkCode  = jsonObject.getIntValue("versionCode");
-								DeviceHelp func = new DeviceHelp(oThis);
-								int		currentVersionCode =  Integer.parseInt(func.getPackageVersionCode());
+								DeviceHelp deviceHelp = new DeviceHelp(oThis);
+								int		currentVersionCode =  Integer.parseInt(deviceHelp.getPackageVersionCode());
 								if  (apkCode > currentVersionCode){
 
 									MessageUtils.showMsgDialogClick(oThis, "升级", updateMessage, new View.OnClickListener() {
 										@Override
-										public void onClick(View paramView) {
+										public void onClick(View v) {
 											goToDownload(apkUrl);
 										}
 									});
