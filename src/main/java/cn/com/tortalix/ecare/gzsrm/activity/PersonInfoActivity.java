@@ -206,8 +206,8 @@ public class PersonInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				// This is the same flow as the card row above, but for getCardno(). It uses the
 				// same dialog layout and fields with a different label.
-				String dzcardno = userList.getCardno();
-				if (StringUtil.isNotEmpty(dzcardno)) {
+				String cardno = userList.getCardno();
+				if (StringUtil.isNotEmpty(cardno)) {
 					// 填写dialog布局
 					LayoutInflater inflater = LayoutInflater.from(oThis);
 					View imptEntryView = inflater.inflate(
@@ -235,7 +235,7 @@ public class PersonInfoActivity extends BaseActivity {
 					
 					personinfo_dzkh_kh = (TextView) alert_msg
 							.findViewById(R.id.personinfo_dzkh_kh);
-					personinfo_dzkh_kh.setText("实体卡号:" + dzcardno);
+					personinfo_dzkh_kh.setText("实体卡号:" + cardno);
 					
 					personinfo_dzkh_ewm = (ImageView) alert_msg
 							.findViewById(R.id.personinfo_dzkh_ewm);
@@ -243,13 +243,13 @@ public class PersonInfoActivity extends BaseActivity {
 							.findViewById(R.id.personinfo_dzkh_txm);
 					try {
 						// 条形码
-						Bitmap dztxm = BitmapUtils.qr_code(dzcardno, BarcodeFormat.CODE_128);
+						Bitmap sttxm = BitmapUtils.qr_code(cardno, BarcodeFormat.CODE_128);
 						// 二维码
-						Bitmap dzkbm = BitmapUtils.qr_code(dzcardno, BarcodeFormat.QR_CODE);
-						personinfo_dzkh_ewm.setImageBitmap(dzkbm);
+						Bitmap stkbm = BitmapUtils.qr_code(cardno, BarcodeFormat.QR_CODE);
+						personinfo_dzkh_ewm.setImageBitmap(stkbm);
 						personinfo_dzkh_ewm.setVisibility(View.VISIBLE);
 						
-						personinfo_dzkh_txm.setImageBitmap(dztxm);
+						personinfo_dzkh_txm.setImageBitmap(sttxm);
 						personinfo_dzkh_txm.setVisibility(View.VISIBLE);
 						
 						// 设置图片大小
