@@ -229,7 +229,7 @@ public class UserListActivity extends BaseActivity {
 				if (msg.obj != null) {
 					MessageUtils.showMsgToastBottom(oThis, (String) msg.obj);
 				}
-				getDate();
+				getData();
 				break;
 			}
 		}
@@ -240,11 +240,11 @@ public class UserListActivity extends BaseActivity {
 
 		// The list reloads on every resume, so edits, additions and card bindings made on other
 		// screens show up on return.
-		getDate();
+		getData();
 		super.onResume();
 	}
 
-	private void getDate() {
+	private void getData() {
 		new UserlistHandler(oThis).UserlistLoading(new HandingBusiness() {
 
 			@Override
@@ -376,7 +376,7 @@ public class UserListActivity extends BaseActivity {
 											// the list unchanged.
 											if (obj != null) {
 												MessageUtils.showMsgToastBottom(oThis, (String) obj);
-												getDate();
+												getData();
 											}
 										}
 
