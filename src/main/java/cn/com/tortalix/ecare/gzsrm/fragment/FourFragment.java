@@ -629,7 +629,7 @@ public class FourFragment extends BaseFragment {
 					// and element 0 is the object. Types 1001, 1002 and unknown ones are handled
 					// above and show message as plain text, so they never reach this parse.
 					String string = '['
-							+ (String) map.get("message").toString() + ']';
+							+ map.get("message").toString() + ']';
 					JSONObject jSONObject = JSON.parseArray(string)
 							.getJSONObject(0);
 				
