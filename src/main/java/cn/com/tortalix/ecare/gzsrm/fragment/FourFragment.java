@@ -628,42 +628,42 @@ public class FourFragment extends BaseFragment {
 					// parse as a one-element array. For example {"num":"5"} becomes [{"num":"5"}],
 					// and element 0 is the object. Types 1001, 1002 and unknown ones are handled
 					// above and show message as plain text, so they never reach this parse.
-					String string = '['
+					String json = '['
 							+ map.get("message").toString() + ']';
-					JSONObject jSONObject = JSON.parseArray(string)
+					JSONObject content = JSON.parseArray(json)
 							.getJSONObject(0);
 				
 					if (StringUtil.isEquals("100", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
-						holder.tv01.setText(jSONObject.getString("type"));
-						holder.tv02.setText(jSONObject.getString("num"));
-						holder.tv03.setText(jSONObject.getString("lastNum"));
-						holder.tv04.setText(jSONObject.getString("weizhi"));
-						holder.tv05.setText(jSONObject.getString("time"));
+						holder.tv01.setText(content.getString("type"));
+						holder.tv02.setText(content.getString("num"));
+						holder.tv03.setText(content.getString("lastNum"));
+						holder.tv04.setText(content.getString("weizhi"));
+						holder.tv05.setText(content.getString("time"));
 					} else if (StringUtil.isEquals("200", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
-						holder.tv01.setText(jSONObject.getString("fy"));
-						holder.tv02.setText(jSONObject.getString("time"));
-						holder.tv03.setText(jSONObject.getString("ysmc"));
-						holder.tv04.setText(jSONObject.getString("ghlx"));
-						holder.tv05.setText(jSONObject.getString("ks"));
-						holder.tv06.setText(jSONObject.getString("num"));
-						holder.tv07.setText(jSONObject.getString("dhrs"));
+						holder.tv01.setText(content.getString("fy"));
+						holder.tv02.setText(content.getString("time"));
+						holder.tv03.setText(content.getString("ysmc"));
+						holder.tv04.setText(content.getString("ghlx"));
+						holder.tv05.setText(content.getString("ks"));
+						holder.tv06.setText(content.getString("num"));
+						holder.tv07.setText(content.getString("dhrs"));
 					} else if (StringUtil.isEquals("300", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
-						holder.tv01.setText(jSONObject.getString("jfdz"));
-						holder.tv02.setText(jSONObject.getString("jfje"));
+						holder.tv01.setText(content.getString("jfdz"));
+						holder.tv02.setText(content.getString("jfje"));
 	
 						// "items" holds a JSON array. Each element becomes a map that ItemsAdapter
 						// reads by its "name" and "je" keys. A fresh adapter is set on every bind,
 						// so the child list always matches this row.
-						JSONArray arrayitems = JSON.parseArray(jSONObject
+						JSONArray arrayitems = JSON.parseArray(content
 								.getString("items"));
 	
 						List<Map<String, Object>> childs = new ArrayList<Map<String, Object>>();
@@ -680,13 +680,13 @@ public class FourFragment extends BaseFragment {
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
 	
-						holder.tv01.setText(jSONObject.getString("zyh"));
-						holder.tv02.setText(jSONObject.getString("bq"));
-						holder.tv03.setText(jSONObject.getString("zyrq"));
-						holder.tv05.setText(jSONObject.getString("dqrq"));
-						holder.tv07.setText(jSONObject.getString("je"));
+						holder.tv01.setText(content.getString("zyh"));
+						holder.tv02.setText(content.getString("bq"));
+						holder.tv03.setText(content.getString("zyrq"));
+						holder.tv05.setText(content.getString("dqrq"));
+						holder.tv07.setText(content.getString("je"));
 	
-						JSONArray arrayitems = JSON.parseArray(jSONObject
+						JSONArray arrayitems = JSON.parseArray(content
 								.getString("items"));
 	
 						List<Map<String, Object>> childs = new ArrayList<Map<String, Object>>();
@@ -701,29 +701,29 @@ public class FourFragment extends BaseFragment {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
-						holder.tv01.setText(jSONObject.getString("dhbt"));
+						holder.tv01.setText(content.getString("dhbt"));
 						// The same dhbt text is shown twice, the second time with ",请到" appended.
 						// For example, dhbt "X" shows as "X,请到".
-						holder.tv02.setText(jSONObject.getString("dhbt") + ",请到");
-						holder.tv03.setText(jSONObject.getString("dhdz"));
-						holder.tv04.setText(jSONObject.getString("dhmdd"));
-						holder.tv05.setText(jSONObject.getString("dhmb"));
+						holder.tv02.setText(content.getString("dhbt") + ",请到");
+						holder.tv03.setText(content.getString("dhdz"));
+						holder.tv04.setText(content.getString("dhmdd"));
+						holder.tv05.setText(content.getString("dhmb"));
 					} else if (StringUtil.isEquals("401", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
-						holder.tv01.setText(jSONObject.getString("dhbt"));
-						holder.tv02.setText(jSONObject.getString("dhbt") + ",请到");
-						holder.tv03.setText(jSONObject.getString("dhdz"));
-						holder.tv04.setText(jSONObject.getString("dhmdd"));
-						holder.tv05.setText(jSONObject.getString("dhmb"));
+						holder.tv01.setText(content.getString("dhbt"));
+						holder.tv02.setText(content.getString("dhbt") + ",请到");
+						holder.tv03.setText(content.getString("dhdz"));
+						holder.tv04.setText(content.getString("dhmdd"));
+						holder.tv05.setText(content.getString("dhmb"));
 					} else if (StringUtil.isEquals("600", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get(
 								"xh").toString()));
 						holder.tv01.setText(map.get("title").toString());
 						holder.tv02.setText(map.get("time").toString());
-						holder.tv03.setText(jSONObject.getString("message"));
+						holder.tv03.setText(content.getString("message"));
 	
 					} else if (StringUtil.isEquals("610", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
@@ -731,7 +731,7 @@ public class FourFragment extends BaseFragment {
 								"xh").toString()));
 						holder.tv01.setText(map.get("title").toString());
 						holder.tv02.setText(map.get("time").toString());
-						holder.tv03.setText(jSONObject.getString("message"));
+						holder.tv03.setText(content.getString("message"));
 	
 					}
 				}
