@@ -243,9 +243,9 @@ public class FourFragment extends BaseFragment {
 			}
 			placeholders.append("?");
 		}
-		String clearall = "delete from EMMessageLocal where id in ("
+		String clearSelected = "delete from EMMessageLocal where id in ("
 				+ placeholders + ")";
-		emMessageLocalDao.execSql(clearall, idArgs);
+		emMessageLocalDao.execSql(clearSelected, idArgs);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
