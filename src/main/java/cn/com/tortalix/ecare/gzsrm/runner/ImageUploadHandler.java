@@ -82,11 +82,11 @@ public class ImageUploadHandler
                 Message msg = handler.obtainMessage();
                 
                 Map<String, String> map = new HashMap<String, String>();
-                String currentDay = String.valueOf(MyTimeUtil.DateToStr(MyTimeUtil.yyyy_MM_dd,
-                    new Date()));
+                String currentDay = MyTimeUtil.DateToStr(MyTimeUtil.yyyy_MM_dd,
+                    new Date());
                 // The name is the current day, "-", a UUID, then ".jpg". The UUID keeps uploads on
                 // the same day from overwriting one another.
-                final String newFileName = new StringBuilder(currentDay).append("-").append(UUIDGenerator.getFullUUID()).append(".jpg").toString();
+                final String newFileName = currentDay + "-" + UUIDGenerator.getFullUUID() + ".jpg";
                 Bitmap bitmap = PictureUtil.getSmallBitmap(filePath);//将要发送的图片
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -101,9 +101,8 @@ public class ImageUploadHandler
                     // Only upload failures become what 1, carrying the same "10000" code as the
                     // other handlers.
                     data.upload();
-                    StringBuilder imgUrl = new StringBuilder("https://ecare.oss-cn-hangzhou.aliyuncs.com/images/").
-                    append(newFileName);
-                    msg.obj = imgUrl.toString();
+                    String imgUrl = "https://ecare.oss-cn-hangzhou.aliyuncs.com/images/" + newFileName;
+                    msg.obj = imgUrl;
                     msg.what = 0;
                 }
                 catch (Exception e)
