@@ -154,14 +154,11 @@ public class LocalMessagesHandler
     {
         try
         {
-            String content=new StringBuilder(String.valueOf('[')).append(map.get("message")
-                .toString())
-                .append(']')
-                .toString();
+            String content="[" + map.get("message").toString() + "]";
             
-            JSONArray JsonArray=JSON.parseArray(content);
+            JSONArray jsonArray=JSON.parseArray(content);
             
-            JSONObject obj=JsonArray.getJSONObject(0);
+            JSONObject obj=jsonArray.getJSONObject(0);
             
             // A null msgtype or xh throws here, so the row counts as invalid.
             if(map.get("msgtype").toString().equals("100"))
