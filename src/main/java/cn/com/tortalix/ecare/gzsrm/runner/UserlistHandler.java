@@ -483,11 +483,11 @@ public class UserlistHandler {
      * Each call dismisses the dialog proDialog holds, then creates a new one in its place. A null
      * or empty message becomes "".
      */
-    protected void openProDialog(String str) {
-        str = StringUtil.isEmpty(str) ? "" : str;
+    protected void openProDialog(String message) {
+        message = StringUtil.isEmpty(message) ? "" : message;
         closeProDialog();
         proDialog = CustomProgressDialog.createDialog(context);
-        proDialog.setMessage(str);
+        proDialog.setMessage(message);
         proDialog.show();
         // Touching outside does not dismiss the dialog. Only closeProDialog does, from a response
         // or error listener or the next openProDialog.

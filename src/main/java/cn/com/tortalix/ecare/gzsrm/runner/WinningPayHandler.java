@@ -97,10 +97,10 @@ public class WinningPayHandler {
 
     }
 
-    protected void openProDialog(String str) {
-        str = StringUtil.isEmpty(str) ? "" : str;
+    protected void openProDialog(String message) {
+        message = StringUtil.isEmpty(message) ? "" : message;
         proDialog = CustomProgressDialog.createDialog(context);
-        proDialog.setMessage(str);
+        proDialog.setMessage(message);
         proDialog.show();
         proDialog.setCanceledOnTouchOutside(false);
     }
