@@ -167,15 +167,15 @@ public class UserLoginHandler {
 	 */
 	public void handingRegisteBusiness(final HandingBusiness business,final String dlzh,final String dlmm,String message,String title){
 		Map<String, Object> reqmap = new HashMap<String, Object>();
-		YxtUserzc userzb = new YxtUserzc();
-		userzb.setDlzh(dlzh);
-		userzb.setDlmm(dlmm);
-		userzb.setLxdh(dlzh);
-		userzb.setZclx(1);
-		userzb.setZclxDis("APP");
-		userzb.setActive(2);
-		userzb.setActiveDis("游客");
-		reqmap.put("entity", userzb);
+		YxtUserzc userzc = new YxtUserzc();
+		userzc.setDlzh(dlzh);
+		userzc.setDlmm(dlmm);
+		userzc.setLxdh(dlzh);
+		userzc.setZclx(1);
+		userzc.setZclxDis("APP");
+		userzc.setActive(2);
+		userzc.setActiveDis("游客");
+		reqmap.put("entity", userzc);
 		reqmap.put("message",message);
 		Map<String, String> tmap = new HashMap<String, String>();
 		tmap.put("jsonReq",JsonBuilder.getInstance().toJsonWithNull(reqmap));
