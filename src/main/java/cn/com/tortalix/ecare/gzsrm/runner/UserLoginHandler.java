@@ -60,7 +60,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							Log.e(TAG, json.getString("msg"));
@@ -120,7 +120,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							YxtUserzb userzb=JSON.parseObject(json.getString("msg"),YxtUserzb.class);
@@ -186,7 +186,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							YxtUserzb yxtUserzb=JSON.parseObject(json.getString("msg"),YxtUserzb.class);
@@ -243,7 +243,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
@@ -295,7 +295,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
@@ -352,7 +352,7 @@ public class UserLoginHandler {
 				closeProDialog();
 				Log.e(TAG, response);
 				try {
-					com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+					JSONObject json = JSON.parseObject(response);
 					if (json != null) {
 						if (json.getBoolean("success")) {
 							if (business != null) {
