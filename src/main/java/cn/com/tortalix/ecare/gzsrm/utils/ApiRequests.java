@@ -18,10 +18,10 @@ public class ApiRequests {
 	 * Timeout for each attempt: 10000 ms is 10 s.
 	 */
 	private static int SOCKET_TIMEOUT = 10000; // milliseconds
-    public static StringPostRequest getDummyObjectPost(Response.Listener<String> listerener, Response.ErrorListener ErrorListener,
-                                                       String Url, final Map<String, String> params, Context context){
+    public static StringPostRequest getDummyObjectPost(Response.Listener<String> listener, Response.ErrorListener errorListener,
+                                                       String url, final Map<String, String> params, Context context){
 		
-		StringPostRequest postRequest = new StringPostRequest(Url, listerener, ErrorListener,params, context){
+		StringPostRequest postRequest = new StringPostRequest(url, listener, errorListener,params, context){
 			 @Override
 		        public Map<String, String> getHeaders() throws AuthFailureError {
 		            // Headers are read from MyApplication when volley asks for them, not captured
