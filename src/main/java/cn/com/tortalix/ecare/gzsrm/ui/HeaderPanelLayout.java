@@ -16,7 +16,7 @@ import cn.com.tortalix.ecare.gzsrm.activity.R;
 public class HeaderPanelLayout extends RelativeLayout implements View.OnClickListener {
 
 	private TextView mMiddleTv;
-	private ImageButton mLeftTv,mRightTv;
+	private ImageButton mLeftBtn,mRightBtn;
 	
 	private HeaderPanelCallBackProtocal mCallBackProtocal;
 	
@@ -33,8 +33,8 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
 		super.onFinishInflate();
 		// A view missing from the layout stays null, and the setters below then do nothing.
 		mMiddleTv = (TextView) findViewById(R.id.middle_text);
-		mRightTv = (ImageButton) findViewById(R.id.right_btn);
-		mLeftTv = (ImageButton) findViewById(R.id.left_btn);
+		mRightBtn = (ImageButton) findViewById(R.id.right_btn);
+		mLeftBtn = (ImageButton) findViewById(R.id.left_btn);
 	}
 	
 	public void setText(String value) {
@@ -44,13 +44,13 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
 	}
 	
 	public void setLeftImg(int resid) {
-		if(mLeftTv != null) {
-			mLeftTv.setImageResource(resid);
+		if(mLeftBtn != null) {
+			mLeftBtn.setImageResource(resid);
 		}
 	}
 	public void setRightImg(int resid) {
-		if(mRightTv != null) {
-			mRightTv.setImageResource(resid);
+		if(mRightBtn != null) {
+			mRightBtn.setImageResource(resid);
 		}
 	}
 	
@@ -59,11 +59,11 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
 	 * has been called.
 	 */
 	public void initHeaderPanel() {
-		if(mLeftTv != null) {
-			mLeftTv.setOnClickListener(this);
+		if(mLeftBtn != null) {
+			mLeftBtn.setOnClickListener(this);
 		}
-		if(mRightTv != null) {
-			mRightTv.setOnClickListener(this);
+		if(mRightBtn != null) {
+			mRightBtn.setOnClickListener(this);
 		}
 		if(mMiddleTv != null) {
 			mMiddleTv.setOnClickListener(this);
