@@ -75,9 +75,9 @@ public class CircleMenuLayout extends ViewGroup {
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 		int size = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || h == 0 ? w : Math.min(w, h);
 		setMeasuredDimension(size, size);
-		int child = MeasureSpec.makeMeasureSpec(size / 4, MeasureSpec.EXACTLY);
+		int childSpec = MeasureSpec.makeMeasureSpec(size / 4, MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).measure(child, child);
+			getChildAt(i).measure(childSpec, childSpec);
 		}
 	}
 
