@@ -50,10 +50,10 @@ public class AccountActivity extends BaseActivity{
 		login_button=(Button)findViewById(R.id.login_button);
 		menuTitle.setText("个人中心");
 
-		name.setText(MyApplication.getInstance().getUser_2().getName());
-		sfzh.setText(MyApplication.getInstance().getUser_2().getSfzh());
+		name.setText(MyApplication.getInstance().getCurrentUser().getName());
+		sfzh.setText(MyApplication.getInstance().getCurrentUser().getSfzh());
 
-		sjh.setText(MyApplication.getInstance().getUser_2().getLxdh());
+		sjh.setText(MyApplication.getInstance().getCurrentUser().getLxdh());
 		password.setText("修改密码");
 
 

@@ -341,10 +341,10 @@ public abstract  class BaseActivity extends  FragmentActivity{
 		if(!CommonUtils.isNetWorkConnected(this)){
 			return;
 		}
-		EMChatManager.getInstance().login(MyApplication.getInstance().getUser_2().getDlzh(), "<em-password>", new EMCallBack() {
+		EMChatManager.getInstance().login(MyApplication.getInstance().getCurrentUser().getDlzh(), "<em-password>", new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				MyApplication.getInstance().setUserName(MyApplication.getInstance().getUser_2().getDlzh());
+				MyApplication.getInstance().setUserName(MyApplication.getInstance().getCurrentUser().getDlzh());
 				MyApplication.getInstance().setPassword("<em-password>");
 				try {
 					EMGroupManager.getInstance().loadAllGroups();

@@ -43,8 +43,8 @@ public class Findpassword extends BaseActivity {
 	public void initView() {
 		sjh=(EditTextWithDelete) findViewById(R.id.phoneno);		
 		// Pre-fills the phone number only when a user object is present.
-		if(MyApplication.getInstance().getUser_2()!=null)
-			sjh.setText(MyApplication.getInstance().getUser_2().getLxdh());
+		if(MyApplication.getInstance().getCurrentUser()!=null)
+			sjh.setText(MyApplication.getInstance().getCurrentUser().getLxdh());
 		checkmessage=(EditTextWithDelete) findViewById(R.id.checkmessage);
 		messagebutton = (Button) findViewById(R.id.messagebutton);
 		save_button = (Button) findViewById(R.id.save_button);

@@ -149,7 +149,7 @@ public class HomePageActivity extends BaseActivity implements
 
 						}
 					});
-				} else if (StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName())) {// 再完善注册信息
+				} else if (StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName())) {// 再完善注册信息
 					MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?", new OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent(oThis, PerfectUserActivity.class);

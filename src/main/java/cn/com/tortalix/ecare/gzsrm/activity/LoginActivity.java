@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 
 						@Override
 						public void onUserinfoDownloaded() {
-							if (StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName())) {
+							if (StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName())) {
 								// 强制完善信息
 								MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?",
 										new View.OnClickListener() {

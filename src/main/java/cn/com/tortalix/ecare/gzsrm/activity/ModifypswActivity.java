@@ -100,7 +100,7 @@ public class ModifypswActivity extends BaseActivity {
 							closeProDialog();
 							MessageUtils.showMsgDialog(oThis, errmessage);
 						}
-					}, MyApplication.getInstance().getUser_2().getDlzh(),
+					}, MyApplication.getInstance().getCurrentUser().getDlzh(),
 							oldPsw.getText().toString().trim(), newPsw.getText()
 									.toString().trim());
 
@@ -199,7 +199,7 @@ public class ModifypswActivity extends BaseActivity {
 		Message msg = myHandler.obtainMessage();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("dlzh", MyApplication.getInstance().getUser_2().getDlzh());
+		map.put("dlzh", MyApplication.getInstance().getCurrentUser().getDlzh());
 		map.put("oldPsw", oldPsw.getText().toString().trim());
 		map.put("newPsw", newPsw.getText().toString().trim());
 		params.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance()

@@ -65,8 +65,8 @@ public class PerfectUserActivity extends BaseActivity {
 		lxdz = (EditTextWithDelete) findViewById(R.id.lxdz);
 		name = (EditTextWithDelete) findViewById(R.id.name);
 		lxdh = (TextView) findViewById(R.id.lxdh);
-		if(MyApplication.getInstance().getUser_2()!=null)
-			lxdh.setText(MyApplication.getInstance().getUser_2().getLxdh());
+		if(MyApplication.getInstance().getCurrentUser()!=null)
+			lxdh.setText(MyApplication.getInstance().getCurrentUser().getLxdh());
 		sfzh=(EditTextWithDelete) findViewById(R.id.sfzh);
 		saveButton=(Button) findViewById(R.id.savebutton);
 		xb=(RadioGroup)findViewById(R.id.xb);
@@ -113,7 +113,7 @@ public class PerfectUserActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(checkRequires()){
 					openProDialog("注册中");
-					YxtUserzb userzb=MyApplication.getInstance().getUser_2();
+					YxtUserzb userzb=MyApplication.getInstance().getCurrentUser();
 					userzb.setName(name.getText().toString().trim());
 					userzb.setLxdh(lxdh.getText().toString().trim());
 					userzb.setSfzh(sfzh.getText().toString().trim());
@@ -286,7 +286,7 @@ public class PerfectUserActivity extends BaseActivity {
 	public void saveUser(){
 		Message msg = myHandler.obtainMessage();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		YxtUserzb userzb=MyApplication.getInstance().getUser_2();
+		YxtUserzb userzb=MyApplication.getInstance().getCurrentUser();
 		userzb.setName(name.getText().toString().trim());
 		userzb.setLxdh(lxdh.getText().toString().trim());
 		userzb.setSfzh(sfzh.getText().toString().trim());

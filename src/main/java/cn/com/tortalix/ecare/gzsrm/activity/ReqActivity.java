@@ -403,7 +403,7 @@ public class ReqActivity extends BaseActivity {
 						}
 					});
 				}else{
-					if(StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName())){
+					if(StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName())){
 						MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?", new OnClickListener() {
 							
 							@Override
@@ -448,7 +448,7 @@ public class ReqActivity extends BaseActivity {
 						}
 					});
 				}else{
-					if(StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName())){
+					if(StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName())){
 						MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?", new OnClickListener() {
 							
 							@Override
@@ -808,7 +808,7 @@ public class ReqActivity extends BaseActivity {
 						
 					}
 				});
-			}else if(StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName())){
+			}else if(StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName())){
 				MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?", new OnClickListener() {
 					
 					@Override

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 		// The account check runs at most once per day per account: it runs only while nothing is
 		// stored under a key made of today's date and the login account, such as
 		// "yyyy-MM-dd-<dlzh>", and only for a logged-in user.
-		if (MyApplication.getInstance().isLogin() && StringUtil.isEmpty(PreferencesUtils.getString(oThis, MyTimeUtil.DateToStr(MyTimeUtil.yyyy_MM_dd, new Date())+"-"+MyApplication.getInstance().getUser_2().getDlzh(), ""))) {
+		if (MyApplication.getInstance().isLogin() && StringUtil.isEmpty(PreferencesUtils.getString(oThis, MyTimeUtil.DateToStr(MyTimeUtil.yyyy_MM_dd, new Date())+"-"+MyApplication.getInstance().getCurrentUser().getDlzh(), ""))) {
 			new UserLoginHandler(oThis).handingBusinessBack(new HandingBusiness() {
 				
 				@Override
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
 					MyApplication.getInstance().logout(null);
 					MessageUtils.showMsgToastBottom(oThis, err);
 				}
-			}, MyApplication.getInstance().getUser_2().getDlzh(), "");
+			}, MyApplication.getInstance().getCurrentUser().getDlzh(), "");
 		}
 		// 初始化动画
 		initAnim();

@@ -375,7 +375,7 @@ public class WebActivity extends BaseActivity
                 }
             });
         }
-        else if (StringUtil.isEmpty(MyApplication.getInstance().getUser_2().getName()))
+        else if (StringUtil.isEmpty(MyApplication.getInstance().getCurrentUser().getName()))
         {
             MessageUtils.showMsgDialogClick(oThis, "您尚未完善注册信息！", "是否立即完善?", new OnClickListener()
             {

@@ -71,7 +71,7 @@ public class MyApplication extends Application {
 	}
 
 	/** 当前登录用户, 未登录为null */
-	public YxtUserzb getUser_2() {
+	public YxtUserzb getCurrentUser() {
 		return JSON.parseObject(PreferencesUtils.getString(this, "user", ""), YxtUserzb.class);
 	}
 
@@ -123,7 +123,7 @@ public class MyApplication extends Application {
 	public void valUser(final Activity activity, Map<String, String> map) {
 		if (!isLogin()) {
 			offer(activity, "您尚未登录！", "是否立即登录?", new Intent(activity, LoginActivity.class));
-		} else if (StringUtil.isEmpty(getUser_2().getName())) {
+		} else if (StringUtil.isEmpty(getCurrentUser().getName())) {
 			offer(activity, "您尚未完善注册信息！", "是否立即完善?", new Intent(activity, PerfectUserActivity.class));
 		} else if (StringUtil.isEmpty(PreferencesUtils.getString(activity, "userinfo", ""))) {
 			offer(activity, "提示", "请选择家庭成员!", new Intent(activity, UserListActivity.class));
