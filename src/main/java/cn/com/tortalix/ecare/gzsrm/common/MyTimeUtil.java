@@ -6,7 +6,7 @@ import java.util.Date;
 public class MyTimeUtil {
 
 	public static String yyyy_MM_dd = "yyyy-MM-dd";
-	public static String yyyy_MM_dd_HH_mm_ = "yyyy-MM-dd HH:mm";
+	public static String yyyy_MM_dd_HH_mm = "yyyy-MM-dd HH:mm";
 
 	public static String DateToStr(String pattern, Date date) {
 		return new SimpleDateFormat(pattern).format(date);

@@ -119,7 +119,7 @@ public class FourFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						String str = MyTimeUtil.DateToStr(
-								MyTimeUtil.yyyy_MM_dd_HH_mm_, new Date());
+								MyTimeUtil.yyyy_MM_dd_HH_mm, new Date());
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(str);
 						LocalMessagesHandler lmsgInter = new LocalMessagesHandler(
