@@ -172,7 +172,7 @@ public class ModifyinformationActivity extends BaseActivity {
 		modifyin_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int ecolor = Color.RED; // 红色 >0xff代表色值不透明
+				int ecolor = Color.RED; // 红色
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				if (StringUtil.isEmpty(modifyin_phone.getText().toString()
 						.trim())) {
@@ -351,7 +351,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	 */
 	private boolean checkRequires() {
 		boolean result = true;
-		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
+		int ecolor = Color.RED; // 红色
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (cbxpcard.isChecked()

@@ -115,7 +115,7 @@ public class ModifypswActivity extends BaseActivity {
 	 */
 	public boolean checkRequires() {
 		boolean result = true;
-		int ecolor = Color.RED; // 红色 >0xff代表色值不透明
+		int ecolor = Color.RED; // 红色
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (StringUtil.isEmpty(oldPsw.getText().toString().trim())) {
