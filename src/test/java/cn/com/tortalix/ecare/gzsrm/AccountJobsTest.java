@@ -43,7 +43,7 @@ import cn.com.tortalix.ecare.gzsrm.model.YxtUserzb;
 import cn.com.tortalix.ecare.gzsrm.utils.JsonBuilder;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
-/** Account jobs J1-J8, J44, J45 as a user reaches them, against the stand-in server. */
+/** Account jobs as a user reaches them, against the stand-in server. */
 public class AccountJobsTest extends AppTestBase {
 	private static final String ID = "520102199003071236";
 
@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1LogsInFromTheHomePageAndSignsInToChat() {
+	public void logsInFromTheHomePageAndSignsInToChat() {
 		String phone = phone();
 		account(phone, "张三", false);
 		logOut();
@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(pref("user").contains(phone));
 		assertEquals(phone, pref("dlzh"));
 		assertEquals("true", pref(today(phone)));
-		// J45: the chat stand-in is signed in as the account
+		// the chat stand-in is signed in as the account
 		assertTrue(EMChatManager.getInstance().isConnected());
 		// the family list put the holder in "userinfo"; no card yet → the card offer
 		assertTrue(pref("userinfo").contains("张三"));
@@ -132,7 +132,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1LoginChecksItsFieldsAndTheServersAnswers() {
+	public void loginChecksItsFieldsAndTheServersAnswers() {
 		String phone = phone();
 		account(phone, "张三", false);
 		logOut();
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2RegistersFromLoginWithAnSmsCodeAndOffersTheProfile() throws Exception {
+	public void registersFromLoginWithAnSmsCodeAndOffersTheProfile() throws Exception {
 		String phone = phone();
 		LoginActivity login = loginFromHome();
 		type(login, R.id.username, phone);
@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(login, R.id.action_right_tv);
 		RegisterActivity register = next(RegisterActivity.class);
 		assertEquals("注册", text(register, R.id.action_center_tv));
-		// J3: the code button asks the server and counts down
+		// the code button asks the server and counts down
 		click(register, R.id.messagebutton);
 		assertEquals("验证码已发送，请注意查收！", shown());
 		String code = server.smsCode(phone);
@@ -195,7 +195,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2RegisterChecksItsFieldsTheAgreementAndTheCode() {
+	public void registerChecksItsFieldsTheAgreementAndTheCode() {
 		LoginActivity login = loginFromHome();
 		click(login, R.id.action_right_tv);
 		RegisterActivity register = next(RegisterActivity.class);
@@ -223,7 +223,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3TheFamilyScreensCodeButtonsAskTheServer() {
+	public void theFamilyScreensCodeButtonsAskTheServer() {
 		String phone = phone();
 		account(phone, "冯一", true);
 		HomePageActivity home = startApp();
@@ -259,7 +259,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4FindsAPasswordFromLoginAndLogsInWithIt() {
+	public void findsAPasswordFromLoginAndLogsInWithIt() {
 		String phone = phone();
 		account(phone, "王五", false);
 		logOut();
@@ -285,7 +285,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4FindpasswordChecksPhoneCodeAndAccount() {
+	public void findpasswordChecksPhoneCodeAndAccount() {
 		LoginActivity login = loginFromHome();
 		click(login, R.id.findpw);
 		Findpassword find = next(Findpassword.class);
@@ -306,7 +306,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5CompletesTheProfileTheLoginOfANamelessAccountLeadsTo() {
+	public void completesTheProfileTheLoginOfANamelessAccountLeadsTo() {
 		String phone = phone();
 		account(phone, null, false);
 		logOut();
@@ -345,7 +345,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5ProfileChecksNameIdCardAndAddress() {
+	public void profileChecksNameIdCardAndAddress() {
 		account(phone(), null, false);
 		HomePageActivity home = startApp();
 		click(home, R.id.action_right_tv);
@@ -363,7 +363,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6ChangesThePasswordFromThePersonalTabAndLogsInWithIt() {
+	public void changesThePasswordFromThePersonalTabAndLogsInWithIt() {
 		String phone = phone();
 		account(phone, "孙七", true);
 		AccountManageActivity manage = accountManage();
@@ -376,7 +376,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(modify, R.id.action_right_tv);
 		assertEquals("密码修改成功!", shown());
 		assertTrue(modify.isFinishing());
-		// J8 from 账号管理, then the new password at Login
+		// logout from 账号管理, then the new password at Login
 		click(manage, R.id.login_button);
 		LoginActivity login = next(LoginActivity.class);
 		type(login, R.id.username, phone);
@@ -386,7 +386,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6ModifypswChecksItsFieldsAndTheOldPassword() {
+	public void modifypswChecksItsFieldsAndTheOldPassword() {
 		account(phone(), "孙七", true);
 		click(accountManage(), R.id.xgmm);
 		ModifypswActivity modify = next(ModifypswActivity.class);
@@ -403,7 +403,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7ShowsThePersonalCentreAndJ8LogsOutFromIt() {
+	public void showsThePersonalCentreAndLogsOutFromIt() {
 		String phone = phone();
 		accountWithId(phone, "周八");
 		AccountManageActivity manage = accountManage();
@@ -436,7 +436,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44DailyCheckRefreshesTheUserOnceADay() {
+	public void dailyCheckRefreshesTheUserOnceADay() {
 		String phone = phone();
 		account(phone, "吴九", true);
 		assertEquals("", pref(today(phone)));
@@ -446,7 +446,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44DailyCheckLogsOutARefusedAccount() {
+	public void dailyCheckLogsOutARefusedAccount() {
 		String phone = phone();
 		account(phone, "郑十", true);
 		server.setAccountEnabled(phone, false);

@@ -37,7 +37,7 @@ import cn.com.tortalix.ecare.gzsrm.activity.RegisterJtcyActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.TiecardActivity;
 import cn.com.tortalix.ecare.gzsrm.activity.UserListActivity;
 
-/** J9–J16: family members and medical cards, from the home page's 家庭成员 button. */
+/** Family members and medical cards, from the home page's 家庭成员 button. */
 public class FamilyJobsTest extends AppTestBase {
 	private static final String ZHANG_ID = "520102198001011235";
 	private static final String LONG = new String(new char[500]).replace('\0', '路');
@@ -141,7 +141,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9ListShowsMembersAndCards() {
+	public void listShowsMembersAndCards() {
 		String phone = phone();
 		account(phone, "赵六", false);
 		String other = phone();
@@ -156,7 +156,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10ChooseTheActiveMember() {
+	public void chooseTheActiveMember() {
 		account(phone(), "赵六", false);
 		HomePageActivity home = startApp();
 		UserListActivity list = list(home);
@@ -177,7 +177,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11AddAMember() {
+	public void addAMember() {
 		String phone = phone(), other = phone();
 		account(phone, "赵六", false);
 		UserListActivity list = list(startApp());
@@ -201,7 +201,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12EditAMember() {
+	public void editAMember() {
 		String phone = phone();
 		account(phone, "赵六", false);
 		UserListActivity list = list(startApp());
@@ -224,7 +224,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13DeleteAMemberButNotTheHolder() {
+	public void deleteAMemberButNotTheHolder() {
 		String phone = phone();
 		account(phone, "赵六", false);
 		member(phone, "王五", "", phone());
@@ -240,7 +240,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14AMembersECard() {
+	public void aMembersECard() {
 		String phone = phone(), other = phone();
 		account(phone, "赵六", false);
 		bind(phone, member(phone, "张三", ZHANG_ID, other), other);
@@ -268,7 +268,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15BindACard() {
+	public void bindACard() {
 		String phone = phone(), other = phone();
 		account(phone, "赵六", false);
 		member(phone, "张三", ZHANG_ID, other);
@@ -292,7 +292,7 @@ public class FamilyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16SelfServiceCardForAMemberTheHospitalDoesNotKnow() {
+	public void selfServiceCardForAMemberTheHospitalDoesNotKnow() {
 		String phone = phone();
 		account(phone, "赵六", false);
 		UserListActivity list = list(startApp());

@@ -29,7 +29,7 @@ import cn.com.tortalix.ecare.gzsrm.activity.R;
 import cn.com.tortalix.ecare.gzsrm.activity.WebActivity;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
-/** Choosing the hospital: by location (J17) and by region, then hospital (J18). */
+/** Choosing the hospital: by location and by region, then hospital. */
 public class HospitalJobsTest extends AppTestBase {
 	private static final String CITY = LocationClient.city;
 

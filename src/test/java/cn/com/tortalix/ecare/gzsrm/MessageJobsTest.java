@@ -44,7 +44,7 @@ import cn.com.tortalix.ecare.gzsrm.runner.UserlistHandler;
 import cn.com.tortalix.ecare.gzsrm.runner.WinningPayHandler;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
-/** J28/J29 (the 消息 tab over the local EMMessageLocal table), J46–J49 (the background handlers). */
+/** The 消息 tab over the local EMMessageLocal table, and the background handlers. */
 public class MessageJobsTest extends AppTestBase {
 	private static final String YYDM = "gz_gy_02";
 

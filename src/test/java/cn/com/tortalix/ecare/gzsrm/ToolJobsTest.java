@@ -39,7 +39,7 @@ import cn.com.tortalix.ecare.gzsrm.activity.R;
 import cn.com.tortalix.ecare.gzsrm.update.UpdateService;
 import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 
-/** The menu home page (J37), the tools behind it and the account hub (J35, J36, J38-J43). */
+/** The menu home page, the tools behind it and the account hub. */
 public class ToolJobsTest extends AppTestBase {
 	private static final String CITY = LocationClient.city;
 	private static final String DOWN = "http://127.0.0.1:1/";

@@ -72,7 +72,7 @@ import cn.com.tortalix.ecare.gzsrm.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.gzsrm.utils.URLUtils;
 
 /**
- * The home page's services (J19–J27, the 住院 tab, the banner) and the web container (J30–J34).
+ * The home page's services (the 住院 tab, the banner) and the web container.
  */
 public class WebJobsTest extends AppTestBase {
 	private static final int[] TILES = { R.id.fragment_first_zjyy, R.id.fragment_first_gzjh, R.id.fragment_first_pd,
@@ -215,7 +215,7 @@ public class WebJobsTest extends AppTestBase {
 		shadowOf(web).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
-	// ---- J19–J27, 住院, banner ----
+	// ---- services, 住院, banner ----
 
 	@Test
 	public void tilesOpenTheirPagesForTheChosenMember() {
@@ -280,7 +280,7 @@ public class WebJobsTest extends AppTestBase {
 		}
 	}
 
-	// ---- J30 ----
+	// ---- the web container ----
 
 	@Test
 	public void webPageTitleLinksRefreshRetryBackAndClose() throws Exception {
@@ -344,7 +344,7 @@ public class WebJobsTest extends AppTestBase {
 		assertTrue(web.isFinishing());
 	}
 
-	// ---- J31 ----
+	// ---- page photos ----
 
 	@Test
 	public void pagePhotoFromTheAlbumIsCroppedUploadedAndHandedBack() throws Exception {
@@ -414,7 +414,7 @@ public class WebJobsTest extends AppTestBase {
 		assertFalse(loaded(web).startsWith("javascript:callBackImgPath"));
 	}
 
-	// ---- J32, J33 ----
+	// ---- page images, closing, reloading ----
 
 	@Test
 	public void pageImageOpensFullScreen() throws Exception {
@@ -457,7 +457,7 @@ public class WebJobsTest extends AppTestBase {
 		assertEquals(page + "?userinfo=" + Uri.encode(pref("userinfo")), loaded(web));
 	}
 
-	// ---- J34 ----
+	// ---- gated links ----
 
 	@Test
 	public void gatedLinkRunsItsScriptForABoundMember() throws Exception {
